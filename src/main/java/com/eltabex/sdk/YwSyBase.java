@@ -31,7 +31,9 @@ import com.eltabex.net.YwSyLog;
 import com.eltabex.net.YwSyTradeInfo;
 import com.eltabex.net.YwWXEntryActivity;
 import com.eltabex.net.YwWXPayEntryActivity;
+import com.eltabex.sdk.base.data.AccountDataHelper;
 import com.eltabex.sdk.base.data.AppInfo;
+import com.eltabex.sdk.base.data.OverSeasAccountDataHelper;
 import com.eltabex.sdk.base.data.OverSeasUserGameDataHelper;
 import com.eltabex.sdk.base.data.UserGameDataItem;
 import com.eltabex.sdk.base.login.LoginManager;
@@ -206,6 +208,9 @@ public class YwSyBase extends YwSyEngine {
 
     protected void initInstanceUsedInSdk() {
         AppInfo.initByContext(mActivity.getApplicationContext());
+        AccountDataHelper.init(mActivity);
+        OverSeasAccountDataHelper.init(mActivity);
+        OverSeasUserGameDataHelper.init(mActivity);
     }
 
 
@@ -731,6 +736,20 @@ public class YwSyBase extends YwSyEngine {
                 }
 
             }
+        }
+    }
+
+    /**
+     * 由宿主转来的权限请求结果，只处理本类发出的请求
+     */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != REQUEST_PERMISSION_CODE || mRequestPermissionListenter == null) {
+            return;
+        }
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            mRequestPermissionListenter.onGranted();
+        } else {
+            mRequestPermissionListenter.onDenied();
         }
     }
 

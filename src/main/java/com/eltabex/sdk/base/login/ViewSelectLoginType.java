@@ -329,6 +329,7 @@ public class ViewSelectLoginType {
 				// This saved-user path runs without checking the agreement flag.
 				if (user != null && TextUtil.isNotEmpty(user.autoLoginStr)) {
 					LoginManager.getInstance().doAutoLogin(user, true, true);
+					hide();
 					
 				} else {
 					if (!checked) {

@@ -1,0 +1,362 @@
+/*
+ * Stand-in for the SDK's own web server (accounts, logs, orders, pay pages): a sign-in and billing service that is not
+ * rebuilt. It runs in-process on 127.0.0.1 and an ephemeral port; the JVM's http.proxyHost/http.proxyPort point the
+ * code's own addresses at it, so it routes on the path of the full URL a proxied request carries. Accounts, codes and
+ * orders live in memory and every answer comes from what the request carries.
+ */
+package com.eltabex.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class StubServer {
+
+    /** One request as it arrived. */
+    public static class Received {
+        public final String method, host, path;
+        public final Map<String, String> params;
+        public final Map<String, String> headers;
+
+        Received(String method, String host, String path, Map<String, String> params, Map<String, String> headers) {
+            this.method = method;
+            this.host = host;
+            this.path = path;
+            this.params = params;
+            this.headers = headers;
+        }
+    }
+
+    /** An account the server keeps. */
+    public static class Account {
+        public String userId, username, pwd, token, autoLoginStr, sydid = "", phone = "", userType = "";
+        public boolean needNameAuth;
+        public String realName, idNumber;
+    }
+
+    public final List<Received> received = Collections.synchronizedList(new ArrayList<Received>());
+    public final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+    /** The last SMS code sent to each phone number. */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    /** The captcha code of the last image fetched for each device id. */
+    public final Map<String, String> captchaCodes = new ConcurrentHashMap<String, String>();
+    public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<String, Map<String, String>>();
+
+    private final Random random = new Random();
+    private HttpServer server;
+    private int nextId = 1000;
+
+    public StubServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** Points the JVM's plain-HTTP proxy at this server, so the code's own addresses reach it. */
+    public StubServer useAsProxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The requests that arrived on a path, oldest first. */
+    public List<Received> on(String path) {
+        List<Received> out = new ArrayList<Received>();
+        synchronized (received) {
+            for (Received r : received) {
+                if (r.path.equals(path)) out.add(r);
+            }
+        }
+        return out;
+    }
+
+    public Account account(String username) {
+        for (Account a : accounts.values()) {
+            if (username.equals(a.username) || username.equals(a.phone)) return a;
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ dispatch
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            URI uri = ex.getRequestURI();
+            String host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
+            String path = uri.getPath().replaceAll("/+", "/").replaceAll("^/", "");
+            Map<String, String> params = new LinkedHashMap<String, String>();
+            parseForm(uri.getRawQuery(), params);
+            byte[] body = readAll(ex.getRequestBody());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parseForm(new String(body, "UTF-8"), params);
+            }
+            Map<String, String> headers = new LinkedHashMap<String, String>();
+            for (String k : ex.getRequestHeaders().keySet()) headers.put(k.toLowerCase(), ex.getRequestHeaders().getFirst(k));
+            received.add(new Received(ex.getRequestMethod(), host, path, params, headers));
+            route(ex, path, params);
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
+        }
+    }
+
+    private void route(HttpExchange ex, String path, Map<String, String> p) throws Exception {
+        if (path.startsWith("log/sdk/")) {
+            json(ex, ok());
+        } else if (path.equals("user/user/direct_login")) {
+            json(ex, directLogin(p));
+        } else if (path.equals("user/user/login")) {
+            Account a = account(p.get("username"));
+            json(ex, a != null && a.pwd != null && a.pwd.equals(p.get("pwd")) ? userReply(a) : fail("用户名或密码错误"));
+        } else if (path.equals("user/user/auto_login")) {
+            Account a = null;
+            for (Account x : accounts.values()) if (x.autoLoginStr.equals(p.get("auto_login_str"))) a = x;
+            json(ex, a != null ? userReply(a) : fail("自动登录已失效，请重新登录"));
+        } else if (path.equals("user/phone/send_code")) {
+            String phone = p.get("phone_number");
+            if (phone == null || !phone.matches("1\\d{10}")) {
+                json(ex, fail("手机号错误"));
+            } else {
+                smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+                json(ex, ok());
+            }
+        } else if (path.equals("user/phone/register")) {
+            json(ex, phoneRegister(p));
+        } else if (path.equals("user/user/change_pwd")) {
+            Account a = account(p.get("phone_number"));
+            if (!codeOk(p) || a == null) {
+                json(ex, fail("验证码错误"));
+            } else {
+                a.pwd = p.get("pwd");
+                json(ex, ok());
+            }
+        } else if (path.equals("user/user/name_auth") || path.equals("user/phone/name_auth")) {
+            json(ex, nameAuth(p));
+        } else if (path.equals("user/user/captcha")) {
+            String code = String.format("%04d", random.nextInt(10000));
+            captchaCodes.put(String.valueOf(p.get("did")), code);
+            send(ex, 200, "image/png", png(code));
+        } else if (path.equals("user/user/register")) {
+            json(ex, nameRegister(p));
+        } else if (path.equals("user/wx/login")) {
+            String code = p.get("code");
+            if (code == null || code.isEmpty()) {
+                json(ex, fail("微信授权失败"));
+                return;
+            }
+            Account a = account("wx" + code);
+            if (a == null) a = newAccount("wx" + code, null, "");
+            json(ex, userReply(a));
+        } else if (path.equals("pay/center/create_order")) {
+            json(ex, createOrder(p));
+        } else if (path.startsWith("page/")) {
+            send(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>" + path + "</h1></body></html>").getBytes("UTF-8"));
+        } else {
+            send(ex, 404, "text/plain", ("no route " + path).getBytes("UTF-8"));
+        }
+    }
+
+    // ------------------------------------------------------------------ accounts
+
+    private synchronized Account newAccount(String username, String pwd, String userType) {
+        Account a = new Account();
+        a.userId = String.valueOf(nextId++);
+        a.username = username;
+        a.pwd = pwd;
+        a.userType = userType;
+        a.token = "tk" + Long.toHexString(random.nextLong());
+        a.autoLoginStr = "al" + Long.toHexString(random.nextLong());
+        accounts.put(a.userId, a);
+        return a;
+    }
+
+    private JSONObject directLogin(Map<String, String> p) throws JSONException {
+        String sydid = p.get("sydid");
+        String did = p.get("did");
+        for (Account a : accounts.values()) {
+            if ("TMP".equals(a.userType) && ((sydid != null && !sydid.isEmpty() && sydid.equals(a.sydid))
+                    || (did != null && did.equals(guestDids.get(a.userId))))) {
+                return userReply(a);
+            }
+        }
+        if (did == null || did.isEmpty()) return fail("设备无法识别");
+        Account a = newAccount("guest" + nextId, null, "TMP");
+        a.sydid = "sy" + Long.toHexString(random.nextLong());
+        guestDids.put(a.userId, did);
+        return userReply(a);
+    }
+
+    private final Map<String, String> guestDids = new ConcurrentHashMap<String, String>();
+
+    private boolean codeOk(Map<String, String> p) {
+        String code = smsCodes.get(String.valueOf(p.get("phone_number")));
+        return code != null && code.equals(p.get("phone_code"));
+    }
+
+    private JSONObject phoneRegister(Map<String, String> p) throws JSONException {
+        String phone = p.get("phone_number");
+        if (!codeOk(p)) return fail("验证码错误");
+        if (account(phone) != null) return fail("该手机号已注册");
+        String bind = p.get("bind_token");
+        Account a = null;
+        if (bind != null) {
+            for (Account x : accounts.values()) if (x.token.equals(bind)) a = x;
+            if (a == null) return fail("绑定失败，请重新登录");
+        } else {
+            a = newAccount(phone, null, "");
+        }
+        a.phone = phone;
+        a.pwd = p.get("pwd");
+        smsCodes.remove(phone);
+        return userReply(a);
+    }
+
+    private JSONObject nameRegister(Map<String, String> p) throws JSONException {
+        String did = null;
+        for (Map.Entry<String, String> e : captchaCodes.entrySet()) {
+            if (e.getValue().equals(p.get("captcha_code"))) did = e.getKey();
+        }
+        if (did == null) return fail("验证码错误");
+        captchaCodes.remove(did);
+        String name = p.get("username");
+        if (name == null || name.length() < 4) return fail("用户名至少4位");
+        if (p.get("pwd") == null || p.get("pwd").length() < 6) return fail("密码至少6位");
+        if (account(name) != null) return fail("用户名已被注册");
+        return userReply(newAccount(name, p.get("pwd"), ""));
+    }
+
+    private JSONObject nameAuth(Map<String, String> p) throws JSONException {
+        if (!codeOk(p)) return fail("验证码错误");
+        Account a = byToken(p.get("oauth_token"));
+        if (a == null) return fail("请先登录");
+        a.needNameAuth = false;
+        a.realName = p.get("real_name");
+        a.idNumber = p.get("id_number");
+        return ok().put("data", new JSONObject().put("real_name", a.realName).toString());
+    }
+
+    private Account byToken(String token) {
+        for (Account a : accounts.values()) if (a.token.equals(token)) return a;
+        return null;
+    }
+
+    private JSONObject userReply(Account a) throws JSONException {
+        JSONObject d = new JSONObject();
+        d.put("user_id", a.userId);
+        d.put("username", a.username);
+        d.put("oauth_token", a.token);
+        d.put("auto_login_str", a.autoLoginStr);
+        d.put("sydid", a.sydid);
+        d.put("user_type", a.userType);
+        d.put("need_name_auth", a.needNameAuth);
+        d.put("force_name_auth", false);
+        d.put("expiration", "");
+        return ok().put("data", d);
+    }
+
+    // ------------------------------------------------------------------ orders
+
+    private JSONObject createOrder(Map<String, String> p) throws JSONException {
+        Account a = byToken(p.get("oauth_token"));
+        if (a == null) return fail("请先登录");
+        String money = p.get("money");
+        if (money == null || !money.matches("\\d+(\\.\\d{1,2})?") || Double.parseDouble(money) <= 0) {
+            return fail("充值金额错误");
+        }
+        String key = p.get("pay_type_key");
+        String orderId = "od" + (nextId++);
+        Map<String, String> order = new LinkedHashMap<String, String>(p);
+        order.put("user_id", a.userId);
+        orders.put(orderId, order);
+        JSONObject d = new JSONObject().put("order_id", orderId);
+        if ("alipay".equals(key)) {
+            d.put("order_info", "out_trade_no=" + orderId + "&total_amount=" + money);
+        } else if ("wxpay".equals(key)) {
+            d.put("appid", "wxstub").put("partnerid", "1900000109").put("prepayid", "wx" + orderId)
+                    .put("package", "Sign=WXPay").put("noncestr", Long.toHexString(random.nextLong()))
+                    .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
+                    .put("sign", Integer.toHexString((orderId + money).hashCode()));
+        } else {
+            return fail("不支持的支付方式");
+        }
+        return ok().put("data", d);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static JSONObject ok() throws JSONException {
+        return new JSONObject().put("code", 1).put("msg", "ok");
+    }
+
+    private static JSONObject fail(String msg) throws JSONException {
+        return new JSONObject().put("code", 0).put("msg", msg);
+    }
+
+    private static void json(HttpExchange ex, JSONObject o) throws IOException {
+        send(ex, 200, "application/json; charset=utf-8", o.toString().getBytes("UTF-8"));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void parseForm(String form, Map<String, String> into) throws IOException {
+        if (form == null || form.isEmpty()) return;
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty()) continue;
+            int i = pair.indexOf('=');
+            String k = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
+            into.put(k, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+        }
+    }
+
+    /** A small image whose grey level stands for the code; the code itself is read from captchaCodes. */
+    private static byte[] png(String code) throws IOException {
+        BufferedImage im = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
+        int shade = Integer.parseInt(code) % 200 + 40;
+        for (int x = 0; x < 80; x++) for (int y = 0; y < 30; y++) im.setRGB(x, y, (shade << 16) | (shade << 8) | shade);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(im, "png", out);
+        return out.toByteArray();
+    }
+}
