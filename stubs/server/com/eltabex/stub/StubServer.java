@@ -186,7 +186,7 @@ public class StubServer {
 
     // ------------------------------------------------------------------ accounts
 
-    private synchronized Account newAccount(String username, String pwd, String userType) {
+    public synchronized Account newAccount(String username, String pwd, String userType) {
         Account a = new Account();
         a.userId = String.valueOf(nextId++);
         a.username = username;

@@ -3,7 +3,11 @@ package com.eltabex.sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +17,14 @@ import android.widget.TextView;
 import com.eltabex.example.DemoGameActivity;
 import com.eltabex.net.YwSyAppInfo;
 import com.eltabex.sdk.base.login.LoginManager;
+import com.eltabex.sdk.base.login.ViewSelectLoginType;
 import com.eltabex.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -29,17 +35,28 @@ import java.util.concurrent.Callable;
 /** Starts the example game (which starts the SDK as its host does) and gives the helpers a test needs. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
+    protected static final String DEVICE_ID = "356938035643809";
     protected DemoGameActivity game;
     protected StubServer server;
 
     @Before
     public void startGame() throws Exception {
-        Field f = YwSyAppInfo.class.getDeclaredField("_instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+        // The SDK keeps its singletons in static fields; each test starts from none.
+        clearStatic(YwSyAppInfo.class, "_instance");
+        clearStatic(LoginManager.class, "mInstance");
+        clearStatic(ViewSelectLoginType.class, "mViewSelectLoginType");
+        if (DemoGameActivity.server != null) DemoGameActivity.server.received.clear();
         game = Robolectric.buildActivity(DemoGameActivity.class).setup().get();
         server = DemoGameActivity.server;
-        LoginManager.getInstance().logout();
+    }
+
+    private static void clearStatic(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -58,6 +75,13 @@ public abstract class SdkTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    protected static boolean anyDialogShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) return true;
+        }
+        return false;
     }
 
     protected static View dialogRoot() {
