@@ -142,7 +142,7 @@ public class StubServer {
             json(ex, a != null ? userReply(a) : fail("自动登录已失效，请重新登录"));
         } else if (path.equals("user/phone/send_code")) {
             String phone = p.get("phone_number");
-            if (phone == null || !phone.matches("1\\d{10}")) {
+            if (phone == null || !phone.matches("\\d{11,20}")) {
                 json(ex, fail("手机号错误"));
             } else {
                 smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));

@@ -110,6 +110,35 @@ public abstract class SdkTestBase {
         found.get(found.size() - 1).performClick();
     }
 
+    /** The visible edit text under root whose hint is hint. */
+    protected static EditText edit(View root, String hint) {
+        for (EditText e : edits(root)) {
+            if (e.getHint() != null && hint.equals(e.getHint().toString())) return e;
+        }
+        throw new AssertionError("no field with hint " + hint);
+    }
+
+    /** A field of the screen (a ViewBase) shown under root, as the screen holds it. */
+    protected static View screenField(View root, Class<?> screen, String name) throws Exception {
+        Object owner = findTag(root, screen);
+        assertTrue("no " + screen.getSimpleName() + " shown", owner != null);
+        Field f = screen.getDeclaredField(name);
+        f.setAccessible(true);
+        return (View) f.get(owner);
+    }
+
+    private static Object findTag(View v, Class<?> type) {
+        if (v == null) return null;
+        if (type.isInstance(v.getTag())) return v.getTag();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Object o = findTag(((ViewGroup) v).getChildAt(i), type);
+                if (o != null) return o;
+            }
+        }
+        return null;
+    }
+
     /** The visible edit texts under root, in layout order. */
     protected static List<EditText> edits(View root) {
         List<EditText> out = new ArrayList<EditText>();
