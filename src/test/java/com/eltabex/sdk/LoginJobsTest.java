@@ -23,12 +23,6 @@ import java.util.List;
 
 public class LoginJobsTest extends SdkTestBase {
 
-    private View openLoginChoice() throws Exception {
-        game.sdk.logIn(game, game.authListener);
-        settle();
-        return dialogRoot();
-    }
-
     private String guestLogin() throws Exception {
         click(openLoginChoice(), "游客试玩");
         waitFor(() -> !withText(dialogRoot(), "继续游戏").isEmpty());
@@ -91,12 +85,6 @@ public class LoginJobsTest extends SdkTestBase {
         game.onRequestPermissionsResult(8, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> !withText(dialogRoot(), "继续游戏").isEmpty());
         assertEquals(DEVICE_ID, server.on("user/user/direct_login").get(0).params.get("did"));
-    }
-
-    private View openAccountLogin() throws Exception {
-        click(openLoginChoice(), "会员登入");
-        settle();
-        return dialogRoot();
     }
 
     @Test

@@ -14,18 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RegisterJobsTest extends SdkTestBase {
 
-    private View openLoginChoice() throws Exception {
-        game.sdk.logIn(game, game.authListener);
-        settle();
-        return dialogRoot();
-    }
-
-    private View openAccountLogin() throws Exception {
-        click(openLoginChoice(), "会员登入");
-        settle();
-        return dialogRoot();
-    }
-
     @Test
     public void registerByNameWithTheCaptcha() throws Exception {
         server.newAccount("taken01", "secret1", "");

@@ -19,6 +19,9 @@ import com.eltabex.net.YwSyAppInfo;
 import com.eltabex.sdk.base.login.LoginManager;
 import com.eltabex.sdk.base.login.ViewSelectLoginType;
 import com.eltabex.stub.StubServer;
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,6 +52,10 @@ public abstract class SdkTestBase {
         clearStatic(LoginManager.class, "mInstance");
         clearStatic(ViewSelectLoginType.class, "mViewSelectLoginType");
         if (DemoGameActivity.server != null) DemoGameActivity.server.received.clear();
+        WXAPIFactory.answerErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        PayTask.paid = false;
+        PayTask.lastOrderInfo = null;
+        WXAPIFactory.lastReq = null;
         game = Robolectric.buildActivity(DemoGameActivity.class).setup().get();
         server = DemoGameActivity.server;
     }
@@ -57,6 +64,27 @@ public abstract class SdkTestBase {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    protected View openLoginChoice() throws Exception {
+        game.sdk.logIn(game, game.authListener);
+        settle();
+        return dialogRoot();
+    }
+
+    protected View openAccountLogin() throws Exception {
+        click(openLoginChoice(), "会员登入");
+        settle();
+        return dialogRoot();
+    }
+
+    /** A guest login through the login choice, ending with "继续游戏"; gives the user id the game got. */
+    protected String loginAsGuest() throws Exception {
+        click(openLoginChoice(), "游客试玩");
+        waitFor(() -> !withText(dialogRoot(), "继续游戏").isEmpty());
+        click(dialogRoot(), "继续游戏");
+        settle();
+        return game.loginValues.getString("userId");
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
