@@ -16,6 +16,7 @@ import com.eltabex.net.YwSyException;
 import com.eltabex.net.YwSyGameInfo;
 import com.eltabex.net.YwSyTradeInfo;
 import com.eltabex.sdk.YwSyBase;
+import com.eltabex.sdk.base.social.ImagePicker;
 import com.eltabex.stub.StubServer;
 
 import java.io.IOException;
@@ -29,6 +30,8 @@ public class DemoGameActivity extends Activity {
     /** What the game was told, in order: "login", "cancel", "error", "dismiss". */
     public final List<String> events = new ArrayList<String>();
     public Bundle loginValues;
+    /** The image picker the game called, if any: its results go back to it. */
+    public ImagePicker imagePicker;
 
     public final YwSyAuthListener authListener = new YwSyAuthListener() {
         public void onYwSyException(YwSyException e) { events.add("error"); }
@@ -100,6 +103,9 @@ public class DemoGameActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         sdk.onActivityResult(requestCode, resultCode, data);
+        if (imagePicker != null) {
+            imagePicker.handleActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -59,6 +59,8 @@ public class StubServer {
     /** The captcha code of the last image fetched for each device id. */
     public final Map<String, String> captchaCodes = new ConcurrentHashMap<String, String>();
     public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<String, Map<String, String>>();
+    /** Uploaded images by id. */
+    public final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 
     private final Random random = new Random();
     private HttpServer server;
@@ -117,6 +119,8 @@ public class StubServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, "UTF-8"), params);
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params);
             }
             Map<String, String> headers = new LinkedHashMap<String, String>();
             for (String k : ex.getRequestHeaders().keySet()) headers.put(k.toLowerCase(), ex.getRequestHeaders().getFirst(k));
@@ -177,6 +181,21 @@ public class StubServer {
             json(ex, userReply(a));
         } else if (path.equals("pay/center/create_order")) {
             json(ex, createOrder(p));
+        } else if (path.equals("sdk/game/upload_img")) {
+            String file = files.remove(p.get("file_key"));
+            if (byToken(p.get("oauth_token")) == null || file == null) {
+                json(ex, new JSONObject().put("code", "0").put("msg", "upload refused"));
+                return;
+            }
+            String id = "img" + (nextId++);
+            images.put(id, file.getBytes("ISO-8859-1"));
+            String url = "http://a.demo.gamesdk.example/help/question/view_question_attachment?&id=" + id;
+            json(ex, new JSONObject().put("code", "1")
+                    .put("content", new JSONObject().put("user_img_id", id).put("url", url).toString()));
+        } else if (path.equals("help/question/view_question_attachment")) {
+            byte[] image = images.get(String.valueOf(p.get("id")));
+            if (image == null) send(ex, 404, "text/plain", "no image".getBytes("UTF-8"));
+            else send(ex, 200, "image/png", image);
         } else if (path.startsWith("page/")) {
             send(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>" + path + "</h1></body></html>").getBytes("UTF-8"));
         } else {
@@ -347,6 +366,24 @@ public class StubServer {
             int i = pair.indexOf('=');
             String k = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
             into.put(k, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+        }
+    }
+
+    /** File parts of the last multipart request, by field name, as ISO-8859-1 text of their bytes. */
+    private final Map<String, String> files = new ConcurrentHashMap<String, String>();
+
+    private void parseMultipart(byte[] body, String boundary, Map<String, String> into) throws IOException {
+        String text = new String(body, "ISO-8859-1");
+        for (String part : text.split("--" + boundary)) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = part.substring(0, head);
+            String value = part.substring(head + 4, part.length() - 2);
+            int n = headers.indexOf("name=\"");
+            if (n < 0) continue;
+            String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
+            if (headers.contains("filename=")) files.put(name, value);
+            else into.put(name, new String(value.getBytes("ISO-8859-1"), "UTF-8"));
         }
     }
 

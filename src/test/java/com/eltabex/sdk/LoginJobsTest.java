@@ -74,7 +74,7 @@ public class LoginJobsTest extends SdkTestBase {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
                 org.robolectric.Shadows.shadowOf(game).getLastRequestedPermission();
         assertEquals(8, request.requestCode);
-        game.onRequestPermissionsResult(8, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        answerPermissions(8, request.requestedPermissions, PackageManager.PERMISSION_DENIED);
         settle();
         assertEquals("游客登录失败", ShadowToast.getTextOfLatestToast());
         assertTrue(server.on("user/user/direct_login").isEmpty());
@@ -82,7 +82,7 @@ public class LoginJobsTest extends SdkTestBase {
         click(choice, "游客试玩");
         settle();
         org.robolectric.Shadows.shadowOf(game.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        game.onRequestPermissionsResult(8, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        answerPermissions(8, request.requestedPermissions, PackageManager.PERMISSION_GRANTED);
         waitFor(() -> !withText(dialogRoot(), "继续游戏").isEmpty());
         assertEquals(DEVICE_ID, server.on("user/user/direct_login").get(0).params.get("did"));
     }

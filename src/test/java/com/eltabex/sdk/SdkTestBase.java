@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
@@ -28,9 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -58,12 +64,33 @@ public abstract class SdkTestBase {
         WXAPIFactory.lastReq = null;
         game = Robolectric.buildActivity(DemoGameActivity.class).setup().get();
         server = DemoGameActivity.server;
+        // The user answers the permission request the SDK makes at start.
+        ShadowActivity.PermissionsRequest startup = shadowOf(game).getLastRequestedPermission();
+        if (startup != null) answerPermissions(startup.requestCode, startup.requestedPermissions, PackageManager.PERMISSION_DENIED);
     }
 
     private static void clearStatic(Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** Delivers the answer to a permission request the way the system does, through the activity. */
+    protected void answerPermissions(int requestCode, String[] permissions, int result) throws Exception {
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, result);
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        for (Method m : Activity.class.getDeclaredMethods()) {
+            if (m.getName().equals("dispatchRequestPermissionsResult")) {
+                m.setAccessible(true);
+                Object[] args = m.getParameterCount() == 2 ? new Object[]{requestCode, data}
+                        : new Object[]{requestCode, data, 0};
+                m.invoke(game, args);
+                return;
+            }
+        }
+        throw new AssertionError("no dispatchRequestPermissionsResult");
     }
 
     protected View openLoginChoice() throws Exception {
