@@ -62,6 +62,17 @@ public class StubServer {
     /** Uploaded images by id. */
     public final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 
+    /** The latest version the update service offers (null: it answers with text that is no version info). */
+    public volatile String updateVersion;
+    public volatile String updateDesc = "";
+    public volatile boolean updateForce;
+    /** The new APK's bytes. */
+    public volatile byte[] updateApk;
+    /** When set, the update is a patch from these bytes (the installed APK) to updateApk. */
+    public volatile byte[] installedApk;
+    /** Pause between 8 KiB chunks of a download, so a test can pause it halfway. */
+    public volatile int downloadChunkDelayMs;
+
     private final Random random = new Random();
     private HttpServer server;
     private int nextId = 1000;
@@ -69,6 +80,7 @@ public class StubServer {
     public StubServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         return this;
     }
@@ -196,6 +208,19 @@ public class StubServer {
             byte[] image = images.get(String.valueOf(p.get("id")));
             if (image == null) send(ex, 404, "text/plain", "no image".getBytes("UTF-8"));
             else send(ex, 200, "image/png", image);
+        } else if (path.equals("service/version/get_info")) {
+            if (updateVersion == null) {
+                send(ex, 200, "text/plain", "no update info".getBytes("UTF-8"));
+                return;
+            }
+            String base = "http://a.demo.gamesdk.example/update/" + updateVersion;
+            JSONObject info = new JSONObject().put("versionCode", updateVersion).put("updateDesc", updateDesc)
+                    .put("forceUpdate", updateForce ? "1" : "0").put("hasPatch", installedApk != null ? "1" : "0")
+                    .put("downloadUrl", base + (installedApk != null ? ".patch" : ".apk")).put("apkUrl", base + ".apk")
+                    .put("packageSize", updateApk.length);
+            send(ex, 200, "application/json", info.toString().getBytes("UTF-8"));
+        } else if (path.startsWith("update/")) {
+            download(ex, path.endsWith(".patch") ? patch(installedApk, updateApk) : updateApk);
         } else if (path.startsWith("page/")) {
             send(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>" + path + "</h1></body></html>").getBytes("UTF-8"));
         } else {
@@ -366,6 +391,48 @@ public class StubServer {
             int i = pair.indexOf('=');
             String k = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
             into.put(k, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+        }
+    }
+
+    /**
+     * The patch format that the native stand-in (stubs/packjni) applies: "EPATCH01", then 8 bytes big-endian saying
+     * how many leading bytes of the old file the new one keeps, then the bytes that follow them.
+     */
+    static byte[] patch(byte[] from, byte[] to) {
+        int keep = 0;
+        while (keep < from.length && keep < to.length && from[keep] == to[keep]) keep++;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write("EPATCH01".getBytes(), 0, 8);
+        for (int i = 7; i >= 0; i--) out.write((int) ((long) keep >>> (8 * i)) & 0xff);
+        out.write(to, keep, to.length - keep);
+        return out.toByteArray();
+    }
+
+    /** Serves bytes, honouring "Range: bytes=start-end" (end inclusive, clamped), slowly when asked to. */
+    private void download(HttpExchange ex, byte[] body) throws IOException {
+        int start = 0, status = 200;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            start = Integer.parseInt(range.substring(6, range.indexOf('-')));
+            status = 206;
+            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (body.length - 1) + "/" + body.length);
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(status, body.length - start);
+        OutputStream out = ex.getResponseBody();
+        try {
+            for (int i = start; i < body.length; i += 8192) {
+                out.write(body, i, Math.min(8192, body.length - i));
+                out.flush();
+                if (downloadChunkDelayMs > 0) Thread.sleep(downloadChunkDelayMs);
+            }
+        } catch (InterruptedException | IOException e) {
+            // the client went away (a paused download)
+        } finally {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
