@@ -145,7 +145,9 @@ public class StubServer {
     }
 
     private void route(HttpExchange ex, String path, Map<String, String> p) throws Exception {
-        if (path.startsWith("log/sdk/")) {
+        if (path.isEmpty()) {
+            send(ex, 200, "text/html; charset=utf-8", ("<html><body>" + ex.getRequestURI().getHost() + "</body></html>").getBytes("UTF-8"));
+        } else if (path.startsWith("log/sdk/")) {
             json(ex, ok());
         } else if (path.equals("user/user/direct_login")) {
             json(ex, directLogin(p));

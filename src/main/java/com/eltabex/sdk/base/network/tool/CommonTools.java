@@ -34,9 +34,9 @@ public class CommonTools {
         listener.onfinish(result);
     }
 
-    /** GET http://host */
+    /** GET http://host/ */
     public void curl(String host, RequestCallBack<String> callBack) {
-        new HttpUtils(10000).send(HttpRequest.HttpMethod.GET, "http://" + host, new RequestParams(), callBack);
+        new HttpUtils(10000).send(HttpRequest.HttpMethod.GET, "http://" + host + "/", new RequestParams(), callBack);
     }
 
     public static String getTime() {
