@@ -70,6 +70,14 @@ public class StubServer {
     public volatile byte[] updateApk;
     /** When set, the update is a patch from these bytes (the installed APK) to updateApk. */
     public volatile byte[] installedApk;
+    /** When set, the pay config answers with a server error. */
+    public volatile boolean payConfigFails;
+    /** Each account's platform coins, by user id. */
+    public final Map<String, Integer> platMoney = new ConcurrentHashMap<String, Integer>();
+    /** MyCard cards the server was told to accept, as "card_id:card_pwd". */
+    public final java.util.Set<String> acceptedCards = ConcurrentHashMap.newKeySet();
+    /** The MyCard trade type the server hands out: "1" card in game, "2" the MyCard web page. */
+    public volatile String myCardTradeType = "1";
     /** Pause between 8 KiB chunks of a download, so a test can pause it halfway. */
     public volatile int downloadChunkDelayMs;
 
@@ -83,6 +91,19 @@ public class StubServer {
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         return this;
+    }
+
+    /** Puts back the settings tests may change (not the accounts, codes and orders it keeps). */
+    public void resetSettings() {
+        updateVersion = null;
+        updateDesc = "";
+        updateForce = false;
+        updateApk = null;
+        installedApk = null;
+        downloadChunkDelayMs = 0;
+        payConfigFails = false;
+        myCardTradeType = "1";
+        acceptedCards.clear();
     }
 
     public int port() {
@@ -124,7 +145,7 @@ public class StubServer {
         try {
             URI uri = ex.getRequestURI();
             String host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
-            String path = uri.getPath().replaceAll("/+", "/").replaceAll("^/", "");
+            String path = uri.getPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
             Map<String, String> params = new LinkedHashMap<String, String>();
             parseForm(uri.getRawQuery(), params);
             byte[] body = readAll(ex.getRequestBody());
@@ -223,6 +244,8 @@ public class StubServer {
             send(ex, 200, "application/json", info.toString().getBytes("UTF-8"));
         } else if (path.startsWith("update/")) {
             download(ex, path.endsWith(".patch") ? patch(installedApk, updateApk) : updateApk);
+        } else if (path.startsWith("pay/")) {
+            payWay(ex, path, p);
         } else if (path.startsWith("page/")) {
             send(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>" + path + "</h1></body></html>").getBytes("UTF-8"));
         } else {
@@ -354,6 +377,65 @@ public class StubServer {
             return fail("不支持的支付方式");
         }
         return ok().put("data", d);
+    }
+
+    /** The overseas pay ways: string codes, "0" for success, pages on this server. */
+    private void payWay(HttpExchange ex, String path, Map<String, String> p) throws Exception {
+        Account a = byToken(p.get("oauth_token"));
+        if (path.equals("pay/util/config")) {
+            if (payConfigFails) {
+                send(ex, 500, "text/plain", "config unavailable".getBytes("UTF-8"));
+                return;
+            }
+            JSONObject google = new JSONObject().put("product_list", new org.json.JSONArray()
+                    .put(new JSONObject().put("product_id", "gems_500").put("price", "4.99").put("gold_num", "500"))
+                    .put(new JSONObject().put("product_id", "gems_1200").put("price", "9.99").put("gold_num", "1200")));
+            JSONObject content = new JSONObject().put("plat_currency", "USD").put("in_app_product_name", "Gems")
+                    .put("plat_money", String.valueOf(a == null ? 0 : platMoney.getOrDefault(a.userId, 0)))
+                    .put("pay_list", new JSONObject().put("google_wallet", google).put("alipay", new JSONObject()).toString());
+            json(ex, new JSONObject().put("code", "0").put("content", content.toString()));
+            return;
+        }
+        if (path.equals("pay/util/amount_to_gold")) {
+            String amount = String.valueOf(p.get("amount_list"));
+            if (!amount.matches("\\d+")) {
+                json(ex, new JSONObject().put("code", "2").put("content", "").put("result", "bad amount"));
+                return;
+            }
+            json(ex, new JSONObject().put("code", "0").put("content",
+                    new JSONObject().put(amount, String.valueOf(Long.parseLong(amount) * 10)).toString()));
+            return;
+        }
+        if (a == null) {
+            if (path.startsWith("pay/mycard/ingame_get_order_id")) send(ex, 200, "text/plain", "invalid_token".getBytes("UTF-8"));
+            else json(ex, new JSONObject().put("code", "101").put("result", "").put("content", ""));
+            return;
+        }
+        String orderId = "od" + (nextId++);
+        Map<String, String> order = new LinkedHashMap<String, String>(p);
+        order.put("user_id", a.userId);
+        orders.put(orderId, order);
+        String page = "http://a.demo.gamesdk.example/page/pay/" + path.split("/")[1] + "?order=" + orderId;
+        if (path.equals("pay/easy2pay/new_pay")) {
+            json(ex, new JSONObject().put("code", "0").put("content", page));
+        } else if (path.equals("pay/mycard/ingame_get_order_id")) {
+            json(ex, new JSONObject().put("code", "0").put("content", new JSONObject().put("trade_type", myCardTradeType)
+                    .put("order_id", orderId).put("ingame_type2_pay_url", page)));
+        } else if (path.equals("pay/mycard/ingame_pay")) {
+            boolean ok = acceptedCards.contains(p.get("card_id") + ":" + p.get("card_pwd"));
+            json(ex, new JSONObject().put("code", ok ? "0" : "1").put("content", ok ? "储值成功" : "卡号或密码错误"));
+        } else if (path.equals("pay/platmoney/pay_to_game")) {
+            int have = platMoney.getOrDefault(a.userId, 0);
+            int want = Integer.parseInt(String.valueOf(p.get("plat_money")));
+            if (want > have) {
+                json(ex, new JSONObject().put("code", "3").put("result", "not enough coins"));
+                return;
+            }
+            platMoney.put(a.userId, have - want);
+            json(ex, new JSONObject().put("code", "0").put("result", orderId));
+        } else {
+            json(ex, new JSONObject().put("code", "0").put("result", page));
+        }
     }
 
     // ------------------------------------------------------------------ helpers

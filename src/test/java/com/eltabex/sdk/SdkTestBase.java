@@ -21,6 +21,7 @@ import com.eltabex.example.DemoGameActivity;
 import com.eltabex.net.YwSyAppInfo;
 import com.eltabex.sdk.base.login.LoginManager;
 import com.eltabex.sdk.base.login.ViewSelectLoginType;
+import com.eltabex.sdk.base.ui.SdkDialog;
 import com.eltabex.stub.StubServer;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -57,7 +58,13 @@ public abstract class SdkTestBase {
         clearStatic(YwSyAppInfo.class, "_instance");
         clearStatic(LoginManager.class, "mInstance");
         clearStatic(ViewSelectLoginType.class, "mViewSelectLoginType");
-        if (DemoGameActivity.server != null) DemoGameActivity.server.received.clear();
+        Field dialogs = SdkDialog.class.getDeclaredField("mDialogs");
+        dialogs.setAccessible(true);
+        ((List<?>) dialogs.get(null)).clear();
+        if (DemoGameActivity.server != null) {
+            DemoGameActivity.server.received.clear();
+            DemoGameActivity.server.resetSettings();
+        }
         WXAPIFactory.answerErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         PayTask.paid = false;
         PayTask.lastOrderInfo = null;
