@@ -33,7 +33,6 @@ import com.eltabex.sdk.base.ctrl.ExInvokeCtrl;
 import com.eltabex.sdk.base.ctrl.MoreAccountLoginCtrl;
 import com.eltabex.sdk.base.data.AccountDataHelper;
 import com.eltabex.sdk.base.data.AccountItem;
-import com.eltabex.sdk.base.data.AppInfo;
 import com.eltabex.sdk.base.data.OverSeasUserGameDataHelper;
 import com.eltabex.sdk.base.login.ViewLogout;
 import com.eltabex.sdk.base.social.ImagePicker;

@@ -7,7 +7,6 @@ import com.eltabex.sdk.base.data.UserInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
