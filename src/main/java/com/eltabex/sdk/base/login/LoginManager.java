@@ -143,22 +143,29 @@ public class LoginManager implements LoadingProvider, ViewLogin.OnViewLoginListe
 			return;
 		}
 		hideLoading();
-		setUser(user, type == 2 ? UserManager.TYPE_TEMP : UserManager.TYPE_NORMAL);
-		if (user.needNameAuth) {
-			showView(new ViewNameAuth(context()), 0, false);
-		} else if (type == 2) {
-			showWelBack(ViewWelBack.TYPE_TEMP);
+		if (type == 2) {
+			loggedIn(user, UserManager.TYPE_TEMP, ViewWelBack.TYPE_TEMP);
 		} else {
-			backToGame();
+			loggedIn(user, UserManager.TYPE_NORMAL, 0);
 		}
 	}
 
-	private void setUser(UserInfo user, int saveType) {
+	/**
+	 * 保存并设为当前用户，然后：需要实名认证时显示实名认证；welBackType 非 0 时显示欢迎回来；否则结束登录
+	 */
+	private void loggedIn(UserInfo user, int saveType, int welBackType) {
 		mUser = user;
 		UserInfo.setCurrentUser(user);
 		new UserManager(context()).saveUser(saveType, user);
 		if (Utility.strIsNotNull(user.sydid)) {
 			AppInfo.instance().saveSydid(user.sydid);
+		}
+		if (user.needNameAuth) {
+			showView(new ViewNameAuth(context()), 0, false);
+		} else if (welBackType != 0) {
+			showWelBack(welBackType);
+		} else {
+			backToGame();
 		}
 	}
 
@@ -197,12 +204,8 @@ public class LoginManager implements LoadingProvider, ViewLogin.OnViewLoginListe
 			public void onApiSuccess(JSONObject json) throws JSONException {
 				removeAutoLogin(viewAutoLogin);
 				UserInfo loginUser = UserInfo.parseFromServer(new JSONObject(json.getString("data")));
-				setUser(loginUser, user.isTmpUser() ? UserManager.TYPE_TEMP : UserManager.TYPE_NORMAL);
-				if (loginUser.needNameAuth) {
-					showView(new ViewNameAuth(context()), 0, false);
-				} else {
-					showWelBack(ViewWelBack.TYPE_LOGIN);
-				}
+				loggedIn(loginUser, user.isTmpUser() ? UserManager.TYPE_TEMP : UserManager.TYPE_NORMAL,
+						ViewWelBack.TYPE_LOGIN);
 			}
 
 			@Override
