@@ -57,7 +57,7 @@ public class HttpUtils {
                     int status = conn.getResponseCode();
                     InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    copy(in, out, null, 0, 0);
+                    copy(in, out, null, null, 0, 0);
                     String text = out.toString("UTF-8");
                     if (status >= 300) {
                         fail(handler, callBack, new HttpException(status, text), text);
@@ -98,7 +98,7 @@ public class HttpUtils {
                         long total = conn.getContentLengthLong() < 0 ? -1 : have + conn.getContentLengthLong();
                         OutputStream out = new FileOutputStream(file, have > 0);
                         try {
-                            copy(conn.getInputStream(), out, new Progress(handler, callBack), have, total);
+                            copy(conn.getInputStream(), out, handler, callBack, have, total);
                         } finally {
                             out.close();
                         }
@@ -148,7 +148,7 @@ public class HttpUtils {
                     + "\"; filename=\"" + f.getValue().getName()
                     + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
             InputStream in = new FileInputStream(f.getValue());
-            copy(in, out, null, 0, 0);
+            copy(in, out, null, null, 0, 0);
             out.write("\r\n".getBytes("UTF-8"));
         }
         out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
@@ -173,32 +173,23 @@ public class HttpUtils {
         return sb.toString();
     }
 
-    private static class Progress {
-        final HttpHandler<?> handler;
-        final RequestCallBack<?> callBack;
-
-        Progress(HttpHandler<?> handler, RequestCallBack<?> callBack) {
-            this.handler = handler;
-            this.callBack = callBack;
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out, final Progress progress, long done, final long total)
-            throws IOException {
+    /** Copies in to out; with a handler, stops when it is cancelled and reports progress to callBack. */
+    private static void copy(InputStream in, OutputStream out, final HttpHandler<?> handler,
+                             final RequestCallBack<?> callBack, long done, final long total) throws IOException {
         if (in == null) return;
         byte[] buf = new byte[8192];
         int n;
         long last = 0;
         try {
             while ((n = in.read(buf)) > 0) {
-                if (progress != null && progress.handler.isCancelled()) return;
+                if (handler != null && handler.isCancelled()) return;
                 out.write(buf, 0, n);
                 done += n;
-                if (progress != null && (System.currentTimeMillis() - last > 100 || done == total)) {
+                if (handler != null && (System.currentTimeMillis() - last > 100 || done == total)) {
                     last = System.currentTimeMillis();
                     final long cur = done;
-                    post(progress.handler, new Runnable() {
-                        public void run() { progress.callBack.onLoading(total, cur, false); }
+                    post(handler, new Runnable() {
+                        public void run() { callBack.onLoading(total, cur, false); }
                     });
                 }
             }
