@@ -15,10 +15,17 @@ import com.eltabex.xutils.bitmap.callback.BitmapLoadFrom;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 
-/** Fetches the image anew on every call (no cache) and hands the bitmap to the callback on the main looper. */
+/**
+ * Fetches the image anew on every call (no cache) and hands the bitmap to the callback on the main looper. A newer call
+ * for the same view supersedes an earlier one still loading, whose result is dropped.
+ */
 public class BitmapUtils {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    /** The latest call for each view (touched on the main looper only). */
+    private static final Map<View, Object> LATEST = new WeakHashMap<View, Object>();
 
     public BitmapUtils(Context context) {
     }
@@ -28,6 +35,8 @@ public class BitmapUtils {
     }
 
     public <T extends View> void display(final T container, final String uri, final BitmapLoadCallBack<T> callBack) {
+        final Object call = new Object();
+        LATEST.put(container, call);
         new Thread(new Runnable() {
             public void run() {
                 Bitmap bitmap = null;
@@ -47,6 +56,9 @@ public class BitmapUtils {
                 final Bitmap result = bitmap;
                 MAIN.post(new Runnable() {
                     public void run() {
+                        if (LATEST.get(container) != call) {
+                            return;
+                        }
                         if (result != null) {
                             callBack.onLoadCompleted(container, uri, result, new BitmapDisplayConfig(), BitmapLoadFrom.URI);
                         } else {

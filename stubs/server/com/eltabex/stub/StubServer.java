@@ -132,7 +132,9 @@ public class StubServer {
         return out;
     }
 
+    /** The account whose name or phone is username; an empty name matches none. */
     public Account account(String username) {
+        if (username == null || username.isEmpty()) return null;
         for (Account a : accounts.values()) {
             if (username.equals(a.username) || username.equals(a.phone)) return a;
         }
@@ -303,6 +305,7 @@ public class StubServer {
             a = newAccount(phone, null, "");
         }
         a.phone = phone;
+        a.userType = "";
         a.pwd = p.get("pwd");
         smsCodes.remove(phone);
         return userReply(a);
@@ -538,11 +541,26 @@ public class StubServer {
         }
     }
 
-    /** A small image whose grey level stands for the code; the code itself is read from captchaCodes. */
+    /** The segments a, b, c, d, e, f, g (bit 0 to 6) that a seven-segment display lights for each digit. */
+    public static final int[] SEGMENTS = {0x3f, 0x06, 0x5b, 0x4f, 0x66, 0x6d, 0x7d, 0x07, 0x7f, 0x6f};
+
+    /**
+     * An 80×30 image that shows the code's four digits as dark seven-segment bars on a light ground, one 20-pixel
+     * cell a digit: bars 2 pixels thick, x 5 to 14, y 3 to 26.
+     */
     private static byte[] png(String code) throws IOException {
         BufferedImage im = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
-        int shade = Integer.parseInt(code) % 200 + 40;
-        for (int x = 0; x < 80; x++) for (int y = 0; y < 30; y++) im.setRGB(x, y, (shade << 16) | (shade << 8) | shade);
+        java.awt.Graphics2D g = im.createGraphics();
+        g.setColor(new java.awt.Color(0xEEEEEE));
+        g.fillRect(0, 0, 80, 30);
+        g.setColor(new java.awt.Color(0x202020));
+        for (int i = 0; i < 4; i++) {
+            int on = SEGMENTS[code.charAt(i) - '0'], x = 20 * i + 5;
+            int[][] bars = {{x, 3, 10, 2}, {x + 8, 3, 2, 12}, {x + 8, 14, 2, 13}, {x, 25, 10, 2},
+                    {x, 14, 2, 13}, {x, 3, 2, 12}, {x, 14, 10, 2}};
+            for (int s = 0; s < 7; s++) if ((on >> s & 1) != 0) g.fillRect(bars[s][0], bars[s][1], bars[s][2], bars[s][3]);
+        }
+        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(im, "png", out);
         return out.toByteArray();

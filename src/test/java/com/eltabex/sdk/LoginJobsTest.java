@@ -3,6 +3,7 @@ package com.eltabex.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -11,11 +12,19 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+
+import com.eltabex.example.DemoGameActivity;
 import com.eltabex.sdk.base.login.LoginManager;
+import com.eltabex.sdk.base.login.ViewFrame;
+import com.eltabex.sdk.base.login.ViewWelBack;
+import com.eltabex.sdk.base.ui.Config;
 import com.eltabex.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -26,7 +35,12 @@ public class LoginJobsTest extends SdkTestBase {
         click(openLoginChoice(), "游客试玩");
         waitFor(() -> !withText(dialogRoot(), "继续游戏").isEmpty());
         assertEquals(1, withText(dialogRoot(), "绑定手机号").size());
-        click(dialogRoot(), "继续游戏");
+        View card = screenField(dialogRoot(), ViewFrame.class, "layoutFrame");
+        assertWholeIn(card, screenField(dialogRoot(), ViewWelBack.class, "mCurUserName"));
+        for (String text : new String[]{"切换", "绑定账号可以保护您的游戏数据不会丢失", "绑定手机号", "继续游戏"}) {
+            assertWholeIn(card, withText(dialogRoot(), text).get(0));
+        }
+        tap(withText(dialogRoot(), "继续游戏").get(0));
         settle();
         assertEquals("login", game.events.get(game.events.size() - 1));
         return game.loginValues.getString("userId");
@@ -48,19 +62,31 @@ public class LoginJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void untickedAgreementStopsTheGuestLogin() throws Exception {
+    public void untickedAgreementStopsTheGuestLoginAndStaysUntickedWhenReopened() throws Exception {
         View choice = openLoginChoice();
-        clickAgreementBox(choice);
+        agreementBox(choice).performClick();
+        click(choice, "游客试玩");
+        settle();
+        assertEquals("请先阅读会员规章和隐私协议，并将其选中", ShadowToast.getTextOfLatestToast());
+
+        android.app.Dialog window = ShadowDialog.getLatestDialog();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(window.isShowing());
+        ShadowToast.reset();
+        choice = openLoginChoice();
+        assertTrue("the box is drawn unticked", ((BitmapDrawable) agreementBox(choice).getBackground()).getBitmap()
+                .sameAs(((BitmapDrawable) Config.getDrawable("off.png")).getBitmap()));
         click(choice, "游客试玩");
         settle();
         assertEquals("请先阅读会员规章和隐私协议，并将其选中", ShadowToast.getTextOfLatestToast());
         assertTrue(server.on("user/user/direct_login").isEmpty());
     }
 
-    private static void clickAgreementBox(View root) {
+    private static View agreementBox(View root) {
         View text = withText(root, "我已阅读并接受").get(0);
         android.view.ViewGroup row = (android.view.ViewGroup) text.getParent();
-        row.getChildAt(row.indexOfChild(text) - 1).performClick();
+        return row.getChildAt(row.indexOfChild(text) - 1);
     }
 
     @Test
@@ -97,8 +123,14 @@ public class LoginJobsTest extends SdkTestBase {
         waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(game.events.isEmpty());
         assertEquals(1, withText(dialogRoot(), "一键试玩").size());
-
+        fields.get(0).setText("");
         fields.get(1).setText("secret1");
+        ShadowToast.reset();
+        click(login, "登录");
+        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(game.events.isEmpty());
+
+        fields.get(0).setText("player01");
         click(login, "登录");
         waitFor(() -> game.events.contains("login"));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
@@ -157,15 +189,9 @@ public class LoginJobsTest extends SdkTestBase {
         assertTrue(new com.eltabex.sdk.base.login.UserManager(game).getUsers(1).isEmpty());
     }
 
-    private void openDropList(View login) throws Exception {
-        android.view.ViewGroup userBar = (android.view.ViewGroup) edits(login).get(0).getParent();
-        userBar.getChildAt(userBar.getChildCount() - 1).performClick();
-        settle();
-    }
-
     @Test
-    public void returningUserIsLoggedInAgainAndSwitchOpensTheChoice() throws Exception {
-        guestLogin();
+    public void returningUserIsLoggedInAgainSwitchOpensTheChoiceAndARefusedAutoLoginEndsThere() throws Exception {
+        String id = guestLogin();
         game.sdk.logOut(game);
         int guests = server.on("user/user/direct_login").size();
         click(openLoginChoice(), "游客试玩");
@@ -173,10 +199,35 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals(guests, server.on("user/user/direct_login").size());
         assertEquals(1, server.on("user/user/auto_login").size());
         assertTrue(LoginManager.getInstance().isLogin());
-        click(dialogRoot(), "切换");
+        View card = screenField(dialogRoot(), ViewFrame.class, "layoutFrame");
+        assertWholeIn(card, withText(dialogRoot(), "继续游戏").get(0));
+        assertWholeIn(card, withText(dialogRoot(), "切换").get(0));
+        tap(withText(dialogRoot(), "切换").get(0));
         settle();
         assertFalse(LoginManager.getInstance().isLogin());
         assertEquals(1, withText(dialogRoot(), "会员登入").size());
+
+        server.accounts.get(id).autoLoginStr = "expired";
+        click(dialogRoot(), "游客试玩");
+        waitFor(() -> "自动登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, withText(dialogRoot(), "会员登入").size());
+        assertEquals(1, game.events.size());
+    }
+
+    @Test
+    public void aRecreatedGameShowsTheNextLoginOnItsNewActivity() throws Exception {
+        openAccountLogin();
+        gameController.pause().stop().destroy();
+        DemoGameActivity again = org.robolectric.Robolectric.buildActivity(DemoGameActivity.class).setup().get();
+        again.sdk.logIn(again, again.authListener);
+        settle();
+        click(dialogRoot(), "会员登入");
+        settle();
+        assertSame(again, ((android.content.ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, withText(dialogRoot(), "一键试玩").size());
     }
 
     @Test

@@ -6,15 +6,25 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.eltabex.sdk.base.login.ViewFrame;
 import com.eltabex.sdk.base.login.ViewLogin;
+import com.eltabex.sdk.base.login.ViewVerificationCode;
 import com.eltabex.stub.StubServer;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterJobsTest extends SdkTestBase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registerByNameWithTheCaptcha() throws Exception {
         server.newAccount("taken01", "secret1", "");
         click(openLoginChoice(), "会员注册");
@@ -28,21 +38,27 @@ public class RegisterJobsTest extends SdkTestBase {
         click(captcha, "确定");
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 
+        Object first = captchaImage(captcha).getDrawable();
         click(captcha, "看不清楚换一张");
-        waitFor(() -> server.on("user/user/captcha").size() == 2);
-        edit(captcha, "请输入验证码").setText(server.captchaCodes.values().iterator().next());
+        waitFor(() -> captchaImage(captcha).getDrawable() != first);
+        assertEquals(2, server.on("user/user/captcha").size());
+        edit(captcha, "请输入验证码").setText(captchaShown(captcha));
         click(captcha, "确定");
         waitFor(() -> "用户名已被注册".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(game.events.isEmpty());
 
-        screenField(captcha, com.eltabex.sdk.base.login.ViewFrame.class, "btnBack").performClick();
+        ImageButton back = (ImageButton) screenField(captcha, ViewFrame.class, "btnBack");
+        assertEquals("the back arrow fills its button", new android.graphics.Rect(0, 0, back.getWidth(), back.getHeight()),
+                back.getDrawable().getBounds());
+        tap(back);
         settle();
         edit(bind, "请输入有玩科技手游会员账号").setText("newname1");
         edit(bind, "请输入登录密码").setText("secret9");
         click(bind, "注册并绑定");
-        waitFor(() -> server.on("user/user/captcha").size() == 3);
         View captcha2 = dialogRoot();
-        String code = server.captchaCodes.values().iterator().next();
+        Object blank = captchaImage(captcha2).getDrawable();
+        waitFor(() -> captchaImage(captcha2).getDrawable() != blank);
+        String code = captchaShown(captcha2);
         edit(captcha2, "请输入验证码").setText(code.equals("0000") ? "1111" : "0000");
         click(captcha2, "确定");
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -51,6 +67,26 @@ public class RegisterJobsTest extends SdkTestBase {
         waitFor(() -> game.events.contains("login"));
         assertEquals("newname1", game.loginValues.getString("username"));
         assertEquals("secret9", server.account("newname1").pwd);
+    }
+
+    /** The four digits a person reads in the captcha image: which of each digit's seven bars are dark. */
+    private static String captchaShown(View captcha) throws Exception {
+        Bitmap b = ((BitmapDrawable) captchaImage(captcha).getDrawable()).getBitmap();
+        int[][] bars = {{5, 4}, {9, 9}, {9, 20}, {5, 26}, {1, 20}, {1, 9}, {5, 15}};
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            int lit = 0;
+            for (int s = 0; s < 7; s++) {
+                if (Color.red(b.getPixel(20 * i + 5 + bars[s][0], bars[s][1])) < 128) lit |= 1 << s;
+            }
+            for (int d = 0; d < 10; d++) if (StubServer.SEGMENTS[d] == lit) code.append(d);
+        }
+        assertEquals(4, code.length());
+        return code.toString();
+    }
+
+    private static ImageView captchaImage(View captcha) throws Exception {
+        return (ImageView) screenField(captcha, ViewVerificationCode.class, "ivCode");
     }
 
     @Test
@@ -95,10 +131,13 @@ public class RegisterJobsTest extends SdkTestBase {
         waitFor(() -> game.events.contains("login"));
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals(guestToken, server.on("user/phone/register").get(0).params.get("bind_token"));
+        assertEquals("", game.loginValues.getString("userType"));
 
         game.sdk.logOut(game);
         game.events.clear();
         View login = openAccountLogin();
+        openDropList(login);
+        assertEquals(1, withText(login, game.loginValues.getString("username")).size());
         edits(login).get(0).setText("13900000002");
         edits(login).get(1).setText("bindpw1");
         click(login, "登录");

@@ -47,6 +47,7 @@ import java.util.concurrent.Callable;
 public abstract class SdkTestBase {
     protected static final String DEVICE_ID = "356938035643809";
     protected DemoGameActivity game;
+    protected org.robolectric.android.controller.ActivityController<DemoGameActivity> gameController;
     protected StubServer server;
 
     @Before
@@ -69,7 +70,8 @@ public abstract class SdkTestBase {
         PayTask.paid = false;
         PayTask.lastOrderInfo = null;
         WXAPIFactory.lastReq = null;
-        game = Robolectric.buildActivity(DemoGameActivity.class).setup().get();
+        gameController = Robolectric.buildActivity(DemoGameActivity.class).setup();
+        game = gameController.get();
         server = DemoGameActivity.server;
         // The user answers the permission request the SDK makes at start.
         ShadowActivity.PermissionsRequest startup = shadowOf(game).getLastRequestedPermission();
@@ -110,6 +112,13 @@ public abstract class SdkTestBase {
         click(openLoginChoice(), "会员登入");
         settle();
         return dialogRoot();
+    }
+
+    /** Opens the login screen's drop-down list of saved users. */
+    protected void openDropList(View login) throws Exception {
+        ViewGroup userBar = (ViewGroup) edits(login).get(0).getParent();
+        userBar.getChildAt(userBar.getChildCount() - 1).performClick();
+        settle();
     }
 
     /** A guest login through the login choice, ending with "继续游戏"; gives the user id the game got. */
@@ -174,6 +183,25 @@ public abstract class SdkTestBase {
         List<TextView> found = withText(root, text);
         assertTrue("no view shows " + text, !found.isEmpty());
         found.get(found.size() - 1).performClick();
+    }
+
+    /** A finger's tap on the middle of the view, through its window, as a user gives it. */
+    protected static void tap(View v) throws Exception {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view shows whole, inside the card. */
+    protected static void assertWholeIn(View card, View v) {
+        android.graphics.Rect shown = new android.graphics.Rect(), inCard = new android.graphics.Rect();
+        assertTrue(v + " shows", v.getGlobalVisibleRect(shown) && card.getGlobalVisibleRect(inCard));
+        assertTrue(v + " is whole inside the card", shown.width() == v.getWidth() && shown.height() == v.getHeight()
+                && inCard.contains(shown));
     }
 
     /** The visible edit text under root whose hint is hint. */

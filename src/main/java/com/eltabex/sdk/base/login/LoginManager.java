@@ -210,14 +210,14 @@ public class LoginManager implements LoadingProvider, ViewLogin.OnViewLoginListe
 
 			@Override
 			public void onApiFailure(JSONObject data) throws JSONException {
-				removeAutoLogin(viewAutoLogin);
 				super.onApiFailure(data);
+				autoLoginFailed(viewAutoLogin);
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				removeAutoLogin(viewAutoLogin);
 				super.onFailure(error, msg);
+				autoLoginFailed(viewAutoLogin);
 			}
 		});
 	}
@@ -227,6 +227,14 @@ public class LoginManager implements LoadingProvider, ViewLogin.OnViewLoginListe
 		mRoot.removeView(view.getView());
 		if (mCurrentView == null) {
 			closeDialog();
+		}
+	}
+
+	/** 自动登录失败：没有别的界面时回到登录选择 */
+	private void autoLoginFailed(ViewAutoLogin view) {
+		removeAutoLogin(view);
+		if (mCurrentView == null) {
+			showBack();
 		}
 	}
 
@@ -263,8 +271,9 @@ public class LoginManager implements LoadingProvider, ViewLogin.OnViewLoginListe
 
 	// ---------------------------------------------------------------- 对话框
 
+	/** 对话框不在显示时（例如游戏界面重建后）在当前界面上新建 */
 	private void ensureDialog() {
-		if (mDialog == null) {
+		if (mDialog == null || !mDialog.isShowing()) {
 			mRoot = new FrameLayout(context());
 			mDialog = SdkDialog.getDialog(context());
 			mDialog.setContentView(mRoot);

@@ -51,7 +51,9 @@ public class UserManager {
 		return users;
 	}
 
+	/** 保存到该类型，并从另一类型中去掉同名用户 */
 	public void saveUser(int type, UserInfo user) {
+		deleteUser(type == TYPE_TEMP ? TYPE_NORMAL : TYPE_TEMP, user.username);
 		ArrayList<UserInfo> users = getUsers(type);
 		removeByName(users, user.username);
 		users.add(0, user);

@@ -36,6 +36,7 @@ public class ViewFrame extends ViewBase {
 	protected static int FRAME_WIDTH_LANDSCAPE = 400;
 	protected static int FRAME_HEIGHT_LANDSCAPE = 300;
 	protected static int FRAME_HEIGHT_PORTRAIL = 360;
+	private static final int ID_TITLE = 100101;
 
 	protected final RelativeLayout layoutFrame;
 	protected final TextView tvTitle;
@@ -60,8 +61,11 @@ public class ViewFrame extends ViewBase {
 		layoutAll.addView(frame);
 		layoutFrame = frame;
 
+		// 标题行至少 TITLE_HEIGTH 高，随放入的内容变高
 		LinearLayout title = new LinearLayout(context);
-		RelativeLayout.LayoutParams paramsTitle = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Config.dpiToPx(TITLE_HEIGTH));
+		title.setId(ID_TITLE);
+		title.setMinimumHeight(Config.dpiToPx(TITLE_HEIGTH));
+		RelativeLayout.LayoutParams paramsTitle = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		paramsTitle.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		paramsTitle.topMargin = Config.dpiToPx(TITLE_TOP);
 		paramsTitle.leftMargin = Config.dpiToPx(FRAME_PADDING_LEFT);
@@ -83,8 +87,8 @@ public class ViewFrame extends ViewBase {
 
 		LinearLayout content = new LinearLayout(context);
 		RelativeLayout.LayoutParams paramsContent = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		paramsContent.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		paramsContent.topMargin = Config.dpiToPx(TITLE_TOP + TITLE_HEIGTH + 5);
+		paramsContent.addRule(RelativeLayout.BELOW, ID_TITLE);
+		paramsContent.topMargin = Config.dpiToPx(5);
 		paramsContent.leftMargin = Config.dpiToPx(FRAME_PADDING_LEFT);
 		paramsContent.rightMargin = Config.dpiToPx(FRAME_PADDING_RIGHT);
 		content.setLayoutParams(paramsContent);
@@ -95,6 +99,7 @@ public class ViewFrame extends ViewBase {
 		ImageButton back = new ImageButton(context);
 		back.setImageDrawable(Config.getDrawable("base_login_btn_back.png", "base_login_btn_back_pressed.png"));
 		back.setBackgroundDrawable(null);
+		back.setPadding(0, 0, 0, 0);
 		back.setScaleType(ImageView.ScaleType.FIT_XY);
 		RelativeLayout.LayoutParams paramsBack = new RelativeLayout.LayoutParams(Config.dpiToPx(BTN_BACK_SIZE), Config.dpiToPx(BTN_BACK_SIZE));
 		paramsBack.addRule(RelativeLayout.ALIGN_PARENT_TOP);

@@ -813,10 +813,10 @@ public final class ViewLogin extends ViewFrame {
         });
         RelativeLayout layoutList = new RelativeLayout(context);
         RelativeLayout.LayoutParams paramsRel1 = new RelativeLayout.LayoutParams(-1, -2);
-        // Places the list 5dp up into the username bar, below the content's own top offset. This
-        // requires layoutContent's params to be RelativeLayout.LayoutParams, or the cast throws
-        // ClassCastException.
-        paramsRel1.topMargin = Config.dpiToPx(InputBar.BAR_HEIGHT - 5) + ((RelativeLayout.LayoutParams) this.layoutContent
+        // Places the list 5dp up into the username bar, below the title row and the content's own
+        // top offset. This requires layoutContent's params to be RelativeLayout.LayoutParams, or the
+        // cast throws ClassCastException.
+        paramsRel1.topMargin = Config.dpiToPx(TITLE_TOP + TITLE_HEIGTH + InputBar.BAR_HEIGHT - 5) + ((RelativeLayout.LayoutParams) this.layoutContent
                 .getLayoutParams()).topMargin;
         paramsRel1.height = dpToPx(138.0f);
         paramsRel1.leftMargin = Config.dpiToPx(FRAME_PADDING_LEFT);

@@ -212,7 +212,7 @@ public class ViewSelectLoginType {
 				paramsLin1.topMargin = Config.dpiToPx(5);
 
 				imgProtocol.setLayoutParams(paramsLin1);
-				imgProtocol.setBackgroundDrawable(Config.getDrawable("point.png"));
+				imgProtocol.setBackgroundDrawable(Config.getDrawable(checked ? "point.png" : "off.png"));
 				imgProtocol.setOnClickListener(click);
 				btnSelectProtocol = imgProtocol;
 				layoutProtocol.addView(imgProtocol);

@@ -416,7 +416,7 @@ public final class ViewWelBack extends ViewFrame {
 				mIconImage.setLayoutParams(paramsLin);
 				mLayouTop.addView(mIconImage);
 								
-				paramsLin = new LinearLayout.LayoutParams(Config.dpiToPx(190), Config.dpiToPx(40));
+				paramsLin = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 				paramsLin.leftMargin = Config.dpiToPx(10);
 				mCurUserName.setLayoutParams(paramsLin);
 				// This branch puts "，" before the line break, which the TYPE_LOGIN branch does
@@ -424,10 +424,10 @@ public final class ViewWelBack extends ViewFrame {
 				mCurUserName.setText(BaseLanguageUtils.getValue("欢迎回来")+"，\n"+mUserName);
 				mLayouTop.addView(mCurUserName);
 				
-				paramsLin = new LinearLayout.LayoutParams(Config.dpiToPx(90), Config.dpiToPx(40));
+				paramsLin = new LinearLayout.LayoutParams(Config.dpiToPx(90), Config.dpiToPx(50));
 				paramsLin.rightMargin = Config.dpiToPx(20);
-				// The top row is laid out in fixed widths: 20 + 40 + 10 + 190 + 90 + 20 = 370dp.
-				// On a narrower window the switch area is squeezed.
+				// The name takes what the row leaves beside the 20 + 40 + 10 and 90 + 20 dp of the
+				// icon and the switch area, which is as high as its 50dp button.
 				mLayoutTopRightForSwitch.setLayoutParams(paramsLin);
 				mLayouTop.addView(mLayoutTopRightForSwitch);
 			}

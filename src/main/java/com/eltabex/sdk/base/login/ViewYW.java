@@ -329,10 +329,10 @@ public class ViewYW extends ViewFrame
 		/* 列表 */
 		RelativeLayout layoutList = new RelativeLayout(context);
 		RelativeLayout.LayoutParams paramsRel1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		int dpiToPx2 = Config.dpiToPx(InputBar.BAR_HEIGHT - 5);
+		int dpiToPx2 = Config.dpiToPx(TITLE_TOP + TITLE_HEIGTH + InputBar.BAR_HEIGHT - 5);
 		// This cast requires layoutContent to carry RelativeLayout params, or construction throws
-		// ClassCastException. The list starts BAR_HEIGHT minus 5 dp below the content's top
-		// margin, so it sits just under the username bar.
+		// ClassCastException. The list starts BAR_HEIGHT minus 5 dp below the title row and the
+		// content's top margin, so it sits just under the username bar.
 		paramsRel1.topMargin = ((RelativeLayout.LayoutParams) layoutContent.getLayoutParams()).topMargin + dpiToPx2;
 		paramsRel1.height = dpToPx(138.0f);
 		paramsRel1.leftMargin = Config.dpiToPx(FRAME_PADDING_LEFT);
