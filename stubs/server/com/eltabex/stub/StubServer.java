@@ -78,6 +78,8 @@ public class StubServer {
     public final java.util.Set<String> acceptedCards = ConcurrentHashMap.newKeySet();
     /** The MyCard trade type the server hands out: "1" card in game, "2" the MyCard web page. */
     public volatile String myCardTradeType = "1";
+    /** When set, the network log uploads are refused. */
+    public volatile boolean refuseLogs;
     /** Pause between 8 KiB chunks of a download, so a test can pause it halfway. */
     public volatile int downloadChunkDelayMs;
 
@@ -102,6 +104,7 @@ public class StubServer {
         installedApk = null;
         downloadChunkDelayMs = 0;
         payConfigFails = false;
+        refuseLogs = false;
         myCardTradeType = "1";
         acceptedCards.clear();
     }
@@ -170,6 +173,9 @@ public class StubServer {
     private void route(HttpExchange ex, String path, Map<String, String> p) throws Exception {
         if (path.isEmpty()) {
             send(ex, 200, "text/html; charset=utf-8", ("<html><body>" + ex.getRequestURI().getHost() + "</body></html>").getBytes("UTF-8"));
+        } else if (path.equals("log/sdk/network_check") || path.equals("log/sdk/network_log")) {
+            json(ex, !refuseLogs && carriesLog(p.get("data")) ? new JSONObject().put("code", "1")
+                    : new JSONObject().put("code", "0").put("msg", "no log"));
         } else if (path.startsWith("log/sdk/")) {
             json(ex, ok());
         } else if (path.equals("user/user/direct_login")) {
@@ -352,6 +358,15 @@ public class StubServer {
         d.put("force_name_auth", false);
         d.put("expiration", "");
         return ok().put("data", d);
+    }
+
+    /** Whether an uploaded network log's data carries at least one record. */
+    private static boolean carriesLog(String data) {
+        try {
+            return new JSONObject(data).getJSONObject("data").getJSONArray("network_check").length() > 0;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     // ------------------------------------------------------------------ orders

@@ -7,21 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.eltabex.sdk.base.network.tool.CheckLog;
 import com.eltabex.sdk.base.network.tool.NetWorkCheckAPI;
 import com.eltabex.sdk.base.network.tool.NetworkDetectionTool;
 import com.eltabex.sdk.base.network.tool.SendLog;
+import com.eltabex.stub.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.List;
 
 public class NetworkToolTest extends SdkTestBase {
 
@@ -52,10 +58,21 @@ public class NetworkToolTest extends SdkTestBase {
         return game.getSharedPreferences("NetWork_Check", 0).getString(key, "");
     }
 
+    /** The records of the network check uploads that reached the server, the latest upload's first. */
+    private JSONArray uploaded(String path) throws Exception {
+        List<StubServer.Received> ups = server.on(path);
+        if (ups.isEmpty()) return new JSONArray();
+        return new JSONObject(ups.get(ups.size() - 1).params.get("data")).getJSONObject("data").getJSONArray("network_check");
+    }
+
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
     public void pingAndTracerouteOnThisMachine() throws Exception {
         open("127.0.0.1");
         assertEquals(1, withText(dialogRoot(), "DID:  " + DEVICE_ID).size());
+        for (String action : new String[]{"mBtnPing", "mBtnTrace", "mBtnTelnet", "mBtnDonwnload", "mBtnShowLastLog", "mBtnShowUploadLog"}) {
+            assertWholeIn(dialogRoot(), (View) field(action));
+        }
         press("mBtnShowLastLog");
         assertEquals("no data", ShadowToast.getTextOfLatestToast());
 
@@ -64,11 +81,22 @@ public class NetworkToolTest extends SdkTestBase {
         assertTrue(shown("pingTxt"), shown("pingTxt").contains("0% packet loss"));
         assertTrue(shown("pingTxt").endsWith("did:" + DEVICE_ID));
         assertTrue(saved("PING").contains("127.0.0.1"));
+        waitFor(() -> uploaded("log/sdk/network_check").length() > 0);
+        assertEquals("PING", uploaded("log/sdk/network_check").getJSONObject(0).getString("operate"));
+        assertEquals("127.0.0.1", uploaded("log/sdk/network_check").getJSONObject(0).getString("hosttest"));
+        settle();
+        press("mBtnShowUploadLog");
+        assertTrue(shown("uploadLogTxt"), shown("uploadLogTxt").contains("operate:PING\nsendstate:true"));
 
+        ((EditText) field("mEditIP")).setText("127.0.0.2");
         press("mBtnTrace");
         waitFor(() -> !saved("TRACEROUTE").isEmpty(), 30);
-        assertTrue(shown("traceTxt"), shown("traceTxt").contains("ip:127.0.0.1"));
+        assertTrue(shown("traceTxt"), shown("traceTxt").contains("ip:127.0.0.2"));
         assertTrue(shown("traceTxt"), shown("traceTxt").contains("loss: 0%"));
+        Spanned trace = (Spanned) ((TextView) field("traceTxt")).getText();
+        ForegroundColorSpan[] target = trace.getSpans(0, trace.length(), ForegroundColorSpan.class);
+        assertTrue("the target's line is coloured from its start",
+                target.length == 1 && trace.toString().startsWith("ip:127.0.0.2", trace.getSpanStart(target[0])));
 
         ((TextView) field("pingTxt")).setText("");
         press("mBtnShowLastLog");
@@ -77,17 +105,31 @@ public class NetworkToolTest extends SdkTestBase {
 
     @Test
     public void telnetDownloadAndInputChecks() throws Exception {
-        open("127.0.0.1");
-        ServerSocket listening = new ServerSocket(0);
+        open("127.0.0.2");
+        ServerSocket closedSocket = new ServerSocket(0);
+        int closed = closedSocket.getLocalPort();
+        closedSocket.close();
+        ((EditText) field("mPort")).setText(String.valueOf(closed));
+        server.refuseLogs = true;
+        long failedAt = System.currentTimeMillis();
+        press("mBtnTelnet");
+        waitFor(() -> shown("telentTxt").endsWith("failed"));
+        assertEquals("Telnet:  127.0.0.2  port  " + closed + "  failed", shown("telentTxt"));
+        waitFor(() -> !server.on("log/sdk/network_check").isEmpty());
+        settle();
+
+        server.refuseLogs = false;
+        ServerSocket listening = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.2"));
         ((EditText) field("mPort")).setText(String.valueOf(listening.getLocalPort()));
         press("mBtnTelnet");
         waitFor(() -> shown("telentTxt").endsWith("ok"));
-        assertEquals("Telnet:  127.0.0.1  port  " + listening.getLocalPort() + "  ok", shown("telentTxt"));
-        int closed = listening.getLocalPort();
+        assertEquals("Telnet:  127.0.0.2  port  " + listening.getLocalPort() + "  ok", shown("telentTxt"));
+        waitFor(() -> uploaded("log/sdk/network_check").length() == 2);
+        assertEquals("the refused record is sent with the next", "0",
+                uploaded("log/sdk/network_check").getJSONObject(1).getString("resulttest"));
+        while (System.currentTimeMillis() < failedAt + 11000) settle();
+        assertTrue("still ok after the failed attempt's 10 s", shown("telentTxt").endsWith("ok") && saved("TELNET").endsWith("ok"));
         listening.close();
-        press("mBtnTelnet");
-        waitFor(() -> shown("telentTxt").endsWith("failed"));
-        assertEquals("Telnet:  127.0.0.1  port  " + closed + "  failed", shown("telentTxt"));
 
         server.updateVersion = "9.9.9";
         server.updateApk = new byte[200 * 1024];
@@ -108,16 +150,16 @@ public class NetworkToolTest extends SdkTestBase {
         assertEquals("no network!!!", ShadowToast.getTextOfLatestToast());
     }
 
-    private static JSONObject record(Context c) throws Exception {
-        String log = CheckLog.readFailedLog(c);
-        return log.isEmpty() ? new JSONObject() : new JSONArray(log).getJSONObject(0);
+    private JSONObject record() throws Exception {
+        JSONArray records = uploaded("log/sdk/network_check");
+        return records.length() == 0 ? new JSONObject() : records.getJSONObject(0);
     }
 
     @Test
     public void automaticCheckRunsItsStagesInOrderOncePerInterval() throws Exception {
         NetWorkCheckAPI.getInstance().checkNetWorkSDK(game, "api.sample-games.example");
-        waitFor(() -> "TRACEROUTE".equals(record(game).optString("operate")), 60);
-        assertEquals("api.sample-games.example", record(game).getString("hosttest"));
+        waitFor(() -> "TRACEROUTE".equals(record().optString("operate")), 60);
+        assertEquals("api.sample-games.example", record().getString("hosttest"));
         assertEquals("the tested host and the reference host", 2, server.on("").size());
         assertTrue(server.on("").get(0).host.equals("api.sample-games.example") || server.on("").get(1).host.equals("api.sample-games.example"));
 
@@ -127,19 +169,30 @@ public class NetworkToolTest extends SdkTestBase {
 
         // A malformed name fails the lookup on this machine, with no query leaving it.
         NetWorkCheckAPI.getInstance().checkNetWorkGame(game, "[::1");
-        waitFor(() -> "DNS".equals(record(game).optString("operate")));
-        assertEquals("0", record(game).getString("resulttest"));
+        waitFor(() -> "DNS".equals(record().optString("operate")));
+        assertEquals("0", record().getString("resulttest"));
         settle();
         assertEquals("no curl after a failed lookup", 2, server.on("").size());
     }
 
     @Test
-    public void networkLogIsRecorded() throws Exception {
+    public void networkLogIsUploadedOrKeptForTheNextSend() throws Exception {
         SendLog.sendNetWorkLog(game, "login", "timeout", "direct_login took 60 s");
-        JSONObject entry = new JSONArray(SendLog.readFailedLog(game)).getJSONObject(0);
+        waitFor(() -> uploaded("log/sdk/network_log").length() > 0);
+        JSONObject entry = uploaded("log/sdk/network_log").getJSONObject(0);
         assertEquals("login", entry.getString("logtest "));
         assertEquals("timeout", entry.getString("logtype"));
         assertEquals("direct_login took 60 s", entry.getString("logdetail"));
         assertFalse(entry.has("hosttest") && !entry.getString("hosttest").isEmpty());
+        waitFor(() -> SendLog.readFailedLog(game).isEmpty());
+
+        server.refuseLogs = true;
+        SendLog.sendNetWorkLog(game, "pay", "refused", "first");
+        waitFor(() -> server.on("log/sdk/network_log").size() == 2);
+        settle();
+        server.refuseLogs = false;
+        SendLog.sendNetWorkLog(game, "pay", "timeout", "second");
+        waitFor(() -> server.on("log/sdk/network_log").size() == 3);
+        assertEquals("first", uploaded("log/sdk/network_log").getJSONObject(1).getString("logdetail"));
     }
 }

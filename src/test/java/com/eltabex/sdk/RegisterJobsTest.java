@@ -18,13 +18,11 @@ import com.eltabex.sdk.base.login.ViewVerificationCode;
 import com.eltabex.stub.StubServer;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterJobsTest extends SdkTestBase {
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registerByNameWithTheCaptcha() throws Exception {
         server.newAccount("taken01", "secret1", "");
         click(openLoginChoice(), "会员注册");

@@ -21,6 +21,7 @@ import com.eltabex.example.DemoGameActivity;
 import com.eltabex.net.YwSyAppInfo;
 import com.eltabex.sdk.base.login.LoginManager;
 import com.eltabex.sdk.base.login.ViewSelectLoginType;
+import com.eltabex.sdk.base.ui.Config;
 import com.eltabex.sdk.base.ui.SdkDialog;
 import com.eltabex.stub.StubServer;
 import com.alipay.sdk.app.PayTask;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,8 +44,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Starts the example game (which starts the SDK as its host does) and gives the helpers a test needs. */
+/**
+ * Starts the example game (which starts the SDK as its host does) and gives the helpers a test needs. Graphics are
+ * native, so text has its real size and screens are laid out as a device lays them out.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class SdkTestBase {
     protected static final String DEVICE_ID = "356938035643809";
     protected DemoGameActivity game;
@@ -59,6 +65,8 @@ public abstract class SdkTestBase {
         clearStatic(YwSyAppInfo.class, "_instance");
         clearStatic(LoginManager.class, "mInstance");
         clearStatic(ViewSelectLoginType.class, "mViewSelectLoginType");
+        clearStatic(Config.class, "mContext");
+        Config.screenWidth = 0;
         Field dialogs = SdkDialog.class.getDeclaredField("mDialogs");
         dialogs.setAccessible(true);
         ((List<?>) dialogs.get(null)).clear();
@@ -196,12 +204,17 @@ public abstract class SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The view shows whole, inside the card. */
+    /** The view shows whole, inside the card, and so does its text. */
     protected static void assertWholeIn(View card, View v) {
         android.graphics.Rect shown = new android.graphics.Rect(), inCard = new android.graphics.Rect();
         assertTrue(v + " shows", v.getGlobalVisibleRect(shown) && card.getGlobalVisibleRect(inCard));
         assertTrue(v + " is whole inside the card", shown.width() == v.getWidth() && shown.height() == v.getHeight()
                 && inCard.contains(shown));
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            assertTrue(t.getText() + " has room for its text", t.getLayout().getHeight()
+                    <= t.getHeight() - t.getTotalPaddingTop() - t.getTotalPaddingBottom());
+        }
     }
 
     /** The visible edit text under root whose hint is hint. */

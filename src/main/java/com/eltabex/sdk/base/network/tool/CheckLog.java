@@ -3,9 +3,15 @@ package com.eltabex.sdk.base.network.tool;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.eltabex.sdk.YwSyNetConfig;
 import com.eltabex.sdk.base.login.ServerLogManager;
 import com.eltabex.sdk.base.util.TextUtil;
+import com.eltabex.xutils.HttpUtils;
+import com.eltabex.xutils.exception.HttpException;
 import com.eltabex.xutils.http.RequestParams;
+import com.eltabex.xutils.http.ResponseInfo;
+import com.eltabex.xutils.http.callback.RequestCallBack;
+import com.eltabex.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
 
@@ -215,8 +221,50 @@ public class CheckLog {
     }
 
 
+    /**
+     * Posts the merged records to log/sdk/network_check. A reply whose code is "1" clears the record and the kept
+     * payload; any other reply, or a failure, keeps the payload for the next send.
+     */
     private static void sendEventLog(final Context context,
                                      final String eventLogs) {
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, YwSyNetConfig.mApiSite + "log/sdk/network_check",
+                getEventLogParams(context, eventLogs), new UploadCallBack() {
+                    @Override
+                    void onSucceed() {
+                        clearFailedLog(context);
+                        clearSaveFailLog(context);
+                    }
+
+                    @Override
+                    void onFailed() {
+                        saveFailSend(context, eventLogs);
+                    }
+                });
+    }
+
+    /** The answer to a log upload: onSucceed when the reply's code is "1", onFailed for any other reply or a failure. */
+    abstract static class UploadCallBack extends RequestCallBack<String> {
+        @Override
+        public void onSuccess(ResponseInfo<String> responseInfo) {
+            try {
+                if ("1".equals(new JSONObject(responseInfo.result).getString("code"))) {
+                    onSucceed();
+                    return;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            onFailed();
+        }
+
+        @Override
+        public void onFailure(HttpException error, String msg) {
+            onFailed();
+        }
+
+        abstract void onSucceed();
+
+        abstract void onFailed();
     }
 
     /**

@@ -1081,12 +1081,12 @@ public class NetworkDetectionTool {
 							int length = traceResult.length();
 							
 							// The line containing the target address is colored with msg.arg1 from
-							// the character before it to the end of the text. If setSpan throws,
-							// the text is still shown, just without the color.
+							// its start to the end of the text. If setSpan throws, the text is
+							// still shown, just without the color.
 							if(msg.obj.toString().contains(Traceroute.ipToPing)){
 								int index = traceResult.indexOf(msg.obj.toString());
 								int color = msg.arg1;
-								ss.setSpan(new ForegroundColorSpan(color), index-1, length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								ss.setSpan(new ForegroundColorSpan(color), index, length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							}
 						} catch(Exception e){
 							e.printStackTrace();
@@ -1174,7 +1174,7 @@ public class NetworkDetectionTool {
 					return;
 				}
 				
-				String url = mEditIP.getText().toString();
+				String url = CheckData.HOST_TEST = mEditIP.getText().toString();
 				
 				if("".equals(url)){
 					Toast.makeText(mContext, "Please input the correct host name or ip", Toast.LENGTH_SHORT).show();
@@ -1195,7 +1195,7 @@ public class NetworkDetectionTool {
 					return;
 				}
 				
-				String url = mEditIP.getText().toString();
+				String url = CheckData.HOST_TEST = mEditIP.getText().toString();
 				
 				if("".equals(url)){
 					Toast.makeText(mContext, "Please input the correct host name or ip", Toast.LENGTH_SHORT).show();

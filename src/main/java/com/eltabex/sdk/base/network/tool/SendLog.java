@@ -3,9 +3,12 @@ package com.eltabex.sdk.base.network.tool;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.eltabex.sdk.YwSyNetConfig;
 import com.eltabex.sdk.base.login.ServerLogManager;
 import com.eltabex.sdk.base.util.TextUtil;
+import com.eltabex.xutils.HttpUtils;
 import com.eltabex.xutils.http.RequestParams;
+import com.eltabex.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
 
@@ -133,7 +136,23 @@ public class SendLog {
 		}
 	}
 
-	private static void sendEventLog(final Context context, String eventLogs) {
+	/**
+	 * 把日志发到 log/sdk/network_log：code 为 "1" 时清空日志，否则留到下次发送
+	 */
+	private static void sendEventLog(final Context context, final String eventLogs) {
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, YwSyNetConfig.mApiSite + "log/sdk/network_log",
+				getEventLogParams(context, eventLogs), new CheckLog.UploadCallBack() {
+					@Override
+					void onSucceed() {
+						clearFailedLog(context);
+						clearSaveFailLog(context);
+					}
+
+					@Override
+					void onFailed() {
+						saveFailSend(context, eventLogs);
+					}
+				});
 	}
 
 	/**

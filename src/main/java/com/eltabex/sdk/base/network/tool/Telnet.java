@@ -48,10 +48,7 @@ public class Telnet {
 		public void run() {
 			try {
 				// Cancels a timer left over from an earlier call on this instance.
-				if (mTimer != null) {
-					mTimer.cancel();
-					mTimer = null;
-				}
+				cancelTimer();
 				tc = new TelnetClient();
 				handlermsg = new Message();
 				try {
@@ -74,13 +71,11 @@ public class Telnet {
 					}, 10000);
 					// Blocks until connected. A thrown error takes the failure path below.
 					tc.connect(mRemoteip, mRemoteport);
+					// Each end of the attempt cancels the 10-second timer: here when connect
+					// returns, in the catch below when it throws.
+					cancelTimer();
 					isConnected = tc.isConnected();
 					if (isConnected) {
-						// The 10-second timer is cancelled only on this path.
-						if (mTimer != null) {
-							mTimer.cancel();
-							mTimer = null;
-						}
 						tc.disconnect();
 
 						if (mNetworkCheckListener != null)
@@ -95,6 +90,7 @@ public class Telnet {
 
 					}
 				} catch (Exception e) {
+					cancelTimer();
 					if (mNetworkCheckListener != null)
 						mNetworkCheckListener.onfinish(TELNET_FAILURE,
 								"", "");
@@ -106,5 +102,12 @@ public class Telnet {
 
 		}
 	};
+
+	private void cancelTimer() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+	}
 
 }
