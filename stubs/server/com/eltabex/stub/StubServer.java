@@ -68,7 +68,7 @@ public class StubServer {
     public volatile boolean updateForce;
     /** The new APK's bytes. */
     public volatile byte[] updateApk;
-    /** When set, the update is a patch from these bytes (the installed APK) to updateApk. */
+    /** When set, the update is a patch from these bytes to updateApk, offered to the APK whose MD5 they have. */
     public volatile byte[] installedApk;
     /** When set, the pay config answers with a server error. */
     public volatile boolean payConfigFails;
@@ -245,9 +245,11 @@ public class StubServer {
                 return;
             }
             String base = "http://a.demo.gamesdk.example/update/" + updateVersion;
+            // A patch only for the APK it was made from; another build gets the whole APK.
+            boolean patch = installedApk != null && md5(installedApk).equalsIgnoreCase(String.valueOf(p.get("packageMd5")));
             JSONObject info = new JSONObject().put("versionCode", updateVersion).put("updateDesc", updateDesc)
-                    .put("forceUpdate", updateForce ? "1" : "0").put("hasPatch", installedApk != null ? "1" : "0")
-                    .put("downloadUrl", base + (installedApk != null ? ".patch" : ".apk")).put("apkUrl", base + ".apk")
+                    .put("forceUpdate", updateForce ? "1" : "0").put("hasPatch", patch ? "1" : "0")
+                    .put("downloadUrl", base + (patch ? ".patch" : ".apk")).put("apkUrl", base + ".apk")
                     .put("packageSize", updateApk.length);
             send(ex, 200, "application/json", info.toString().getBytes("UTF-8"));
         } else if (path.startsWith("update/")) {
@@ -360,6 +362,12 @@ public class StubServer {
         return ok().put("data", d);
     }
 
+    private static String md5(byte[] bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) hex.append(String.format("%02x", b));
+        return hex.toString();
+    }
+
     /** Whether an uploaded network log's data carries at least one record. */
     private static boolean carriesLog(String data) {
         try {
@@ -410,7 +418,8 @@ public class StubServer {
                     .put(new JSONObject().put("product_id", "gems_1200").put("price", "9.99").put("gold_num", "1200")));
             JSONObject content = new JSONObject().put("plat_currency", "USD").put("in_app_product_name", "Gems")
                     .put("plat_money", String.valueOf(a == null ? 0 : platMoney.getOrDefault(a.userId, 0)))
-                    .put("pay_list", new JSONObject().put("google_wallet", google).put("alipay", new JSONObject()).toString());
+                    .put("pay_list", new JSONObject().put("google_wallet", google).put("alipay", new JSONObject())
+                            .put("idr_new_e2p", new JSONObject()).toString());
             json(ex, new JSONObject().put("code", "0").put("content", content.toString()));
             return;
         }

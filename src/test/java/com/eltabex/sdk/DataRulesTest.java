@@ -23,6 +23,7 @@ public class DataRulesTest {
             + "<plist version=\"1.0\"><dict>"
             + "<key>host</key><string>mail.example</string>"
             + "<key>port</key><integer>993</integer>"
+            + "<key>reserved</key><dict/>"
             + "<key>login</key><dict><key>user</key><string>u1</string><key>last</key><string>kept</string></dict>"
             + "</dict></plist>";
 
@@ -32,6 +33,7 @@ public class DataRulesTest {
         JSONObject json = new JSONObject(util.parser(new ByteArrayInputStream(PLIST.getBytes("UTF-8"))));
         assertEquals("mail.example", json.getString("host"));
         assertEquals("993", json.getString("port"));
+        assertEquals("an empty dict gives \"\"", "", json.getString("reserved"));
         assertEquals("a nested dict gives its last value", "kept", json.getString("login"));
         assertEquals("{}", util.parser(null));
         assertEquals("{}", util.parser(new ByteArrayInputStream("not a plist".getBytes("UTF-8"))));

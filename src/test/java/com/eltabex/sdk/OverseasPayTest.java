@@ -54,8 +54,9 @@ public class OverseasPayTest extends SdkTestBase {
     @Test
     public void payConfigFillsTheProductsAndRetriesOnFailure() throws Exception {
         loginAsGuest();
+        Object before = YwXinMaPayConfig.getInstance().getGooglePayViewList();
         YwXinMaGetPayConfig.getInstance().getPayConfig(game);
-        waitFor(() -> YwXinMaPayConfig.getInstance().getGooglePayViewList() != null);
+        waitFor(() -> YwXinMaPayConfig.getInstance().getGooglePayViewList() != before);
         YwXinMaShowPayViewInfo[] products = YwXinMaPayConfig.getInstance().getGooglePayViewList();
         assertEquals("gems_500", products[0].productId);
         assertEquals("4.99USD——500Gems", products[0].gems);
@@ -73,7 +74,10 @@ public class OverseasPayTest extends SdkTestBase {
     @Test
     public void countryInThePayWindowHeader() throws Exception {
         loginAsGuest();
-        YwXinMaGetPayConfig.showIdrNewE2P = 0;
+        YwXinMaGetPayConfig.showIdrNewE2P = YwXinMaGetPayConfig.GONE;
+        Object before = YwXinMaPayConfig.getInstance().getGooglePayViewList();
+        YwXinMaGetPayConfig.getInstance().getPayConfig(game);
+        waitFor(() -> YwXinMaPayConfig.getInstance().getGooglePayViewList() != before);
         click(game.getWindow().getDecorView(), "支付");
         settle();
         assertEquals("充值中心", YwChangePayCountryUI.txtCountryName.getText().toString());

@@ -147,22 +147,28 @@ public class UpdateTest extends SdkTestBase {
     }
 
     @Test
-    public void patchIsAppliedToTheInstalledApk() throws Exception {
+    public void patchIsAppliedToTheInstalledApkAndAnotherBuildGetsTheWholeApk() throws Exception {
         byte[] old = Files.readAllBytes(new File(game.getApplicationInfo().sourceDir).toPath());
         int keep = old.length / 2;
         byte[] next = new byte[old.length + 5000];
         System.arraycopy(old, 0, next, 0, keep);
         System.arraycopy(bytes(next.length - keep, 5), 0, next, keep, next.length - keep);
-        server.installedApk = old;
+        byte[] otherBuild = old.clone();
+        otherBuild[keep - 1] ^= 1;
         server.updateApk = next;
-        server.updateVersion = "1.0.3";
-        check();
-        waitFor(() -> dialogRoot() != null && shows(dialogRoot(), "1.0.3"));
-        buttons(dialogRoot(), new ArrayList<Button>()).get(1).performClick();
-        final Intent[] seen = new Intent[1];
-        waitFor(() -> (seen[0] = install()) != null);
-        assertEquals("application/vnd.android.package-archive", seen[0].getType());
-        assertTrue(server.on("update/1.0.3.patch").size() > 0);
-        assertArrayEquals(next, Files.readAllBytes(new File(seen[0].getData().getPath()).toPath()));
+        for (String version : new String[]{"1.0.3", "1.0.4"}) {
+            boolean installedBuild = version.equals("1.0.4");
+            server.installedApk = installedBuild ? old : otherBuild;
+            server.updateVersion = version;
+            check();
+            waitFor(() -> dialogRoot() != null && shows(dialogRoot(), version));
+            buttons(dialogRoot(), new ArrayList<Button>()).get(1).performClick();
+            final Intent[] seen = new Intent[1];
+            waitFor(() -> (seen[0] = install()) != null);
+            assertEquals("application/vnd.android.package-archive", seen[0].getType());
+            assertEquals(installedBuild, !server.on("update/" + version + ".patch").isEmpty());
+            assertEquals(!installedBuild, !server.on("update/" + version + ".apk").isEmpty());
+            assertArrayEquals(next, Files.readAllBytes(new File(seen[0].getData().getPath()).toPath()));
+        }
     }
 }

@@ -72,6 +72,7 @@ public class MailInfoPlistUtil {
 					Iterator<String> fList = firstDictList.keySet().iterator();
 					while (fList.hasNext()){
 						String key = fList.next();
+						value = "";
 						// A nested dict is flattened to a single value taken from its entries. Any
 						// other type is stored as its value string.
 						if (PListObjectType.DICT.equals(firstDictList.get(key).getType())){

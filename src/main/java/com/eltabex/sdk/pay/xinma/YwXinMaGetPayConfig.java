@@ -276,6 +276,14 @@ public class YwXinMaGetPayConfig {
 						if (pay_list.has("alipay")) {
 							showAlipay = true;							
 						}
+
+						// 配置里有的支付方式才显示
+						if (pay_list.has("gmol_ewallet")) showGmolEWallet = VISIBLE;
+						if (pay_list.has("gmol_prepaid_card")) showGmolPrepaidCard = VISIBLE;
+						if (pay_list.has("paypal")) showPayPal = VISIBLE;
+						if (pay_list.has("idr_new_e2p")) showIdrNewE2P = VISIBLE;
+						if (pay_list.has("ph_new_e2p")) showPhNewE2P = VISIBLE;
+						if (pay_list.has("platform_coin")) showPlatformCoin = VISIBLE;
 												
 						// mGooglePayViewList is the only array assigned in this class. The others
 						// are passed as null.
