@@ -34,6 +34,10 @@ public class BitmapUtils {
         return this;
     }
 
+    public BitmapUtils configMemoryCacheEnabled(boolean enabled) {
+        return this;
+    }
+
     public <T extends View> void display(final T container, final String uri, final BitmapLoadCallBack<T> callBack) {
         final Object call = new Object();
         LATEST.put(container, call);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.eltabex.sdk.base.login.InputBarPhoneCode;
 import com.eltabex.sdk.base.login.InputBarUser;
+import com.eltabex.sdk.base.login.LoginManager;
 import com.eltabex.sdk.base.login.ViewFrame;
 import com.eltabex.sdk.base.ui.Config;
 import com.eltabex.xutils.http.RequestParams;
@@ -149,7 +150,7 @@ public final class Certififrame extends ViewFrame implements View.OnClickListene
 			return;
 		}
 
-		if (id_number.length() <=0 || real_name.length() > 18) {
+		if (id_number.length() <=0 || id_number.length() > 18) {
 			Toast.makeText(mContext, "请输入验证码", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -166,11 +167,10 @@ public final class Certififrame extends ViewFrame implements View.OnClickListene
 			@Override
 			public void onApiSuccess(JSONObject data)
 					throws JSONException {
-				Toast.makeText(mContext, "验证码发送成功", Toast.LENGTH_SHORT).show();
-				inputCode.startCountDownForGetCode(90);
-
+				Toast.makeText(mContext, "实名认证成功", Toast.LENGTH_SHORT).show();
+				LoginManager.getInstance().backToGame();
 			}
-		}, "正在发送验证码...");
+		}, "验证中...");
 	}
 
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eltabex.sdk.base.data.UserInfo;
+import com.eltabex.sdk.base.login.UserManager;
 import com.eltabex.sdk.base.util.MailInfoPlistUtil;
 
 import org.json.JSONObject;
@@ -56,6 +57,13 @@ public class DataRulesTest {
         assertTrue(u.isAvailable());
         assertNull(UserInfo.parseFromServer(new JSONObject("{\"need_name_auth\":\"maybe\"}")));
         assertEquals("7", UserInfo.parse(u.toJson()).userId);
+
+        UserManager users = new UserManager(RuntimeEnvironment.getApplication());
+        users.saveUser(UserManager.TYPE_TEMP, u);
+        UserInfo saved = users.getUserFromPref(UserManager.TYPE_TEMP);
+        assertEquals("sy", saved.sydid);
+        assertFalse(saved.needNameAuth);
+        assertTrue(saved.forceNameAuth);
     }
 
     @Test

@@ -104,6 +104,19 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals("游客登录失败", ShadowToast.getTextOfLatestToast());
         assertTrue(server.on("user/user/direct_login").isEmpty());
 
+        // Granted, but the id can't be read: the login stops instead of sending no id.
+        org.robolectric.shadows.ShadowTelephonyManager phone = org.robolectric.Shadows.shadowOf(
+                (android.telephony.TelephonyManager) game.getSystemService(android.content.Context.TELEPHONY_SERVICE));
+        phone.setReadPhoneStatePermission(false);
+        click(choice, "游客试玩");
+        settle();
+        ShadowToast.reset();
+        answerPermissions(8, request.requestedPermissions, PackageManager.PERMISSION_GRANTED);
+        settle();
+        assertEquals("游客登录失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.on("user/user/direct_login").isEmpty());
+        phone.setReadPhoneStatePermission(true);
+
         click(choice, "游客试玩");
         settle();
         org.robolectric.Shadows.shadowOf(game.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
@@ -124,6 +137,9 @@ public class LoginJobsTest extends SdkTestBase {
         assertTrue(game.events.isEmpty());
         assertEquals(1, withText(dialogRoot(), "一键试玩").size());
         fields.get(0).setText("");
+        fields.get(1).setText("");
+        assertEquals("a cleared password is still a text field", android.text.InputType.TYPE_CLASS_TEXT,
+                fields.get(1).getInputType() & android.text.InputType.TYPE_MASK_CLASS);
         fields.get(1).setText("secret1");
         ShadowToast.reset();
         click(login, "登录");

@@ -193,6 +193,13 @@ public class RegisterJobsTest extends SdkTestBase {
         assertFalse(game.events.contains("login"));
 
         edit(auth, "身份证").setText("110101199003070000");
+        String code = server.smsCodes.get("13600000005");
+        edit(auth, "验证码").setText(code.substring(0, 5) + (code.charAt(5) == '0' ? '1' : '0'));
+        click(auth, "提交");
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("a refused check keeps the form", game.events.contains("login"));
+        assertTrue(anyDialogShowing());
+        edit(auth, "验证码").setText(server.smsCodes.get("13600000005"));
         click(auth, "提交");
         waitFor(() -> "实名认证成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(game.events.contains("login"));

@@ -104,10 +104,12 @@ public class AccountDataHelper {
 		
 		String sdPath = "";
 		String path = "/ywsy/bin/";
+		// The store holds auto-login and verify strings, so it stays in the app's own files even
+		// where shared storage is mounted and writable.
 		if(Build.VERSION.SDK_INT>=23 && Utility.getTargetSdkVersion(c)>=23) {
 			if (ActivityCompat.checkSelfPermission(c, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { 
-					sdPath = Environment.getExternalStorageDirectory().getAbsolutePath(); 
+					sdPath = c.getFilesDir().getAbsolutePath(); 
 				} else{  
 					sdPath="/data/data/"+ c.getPackageName()+"/";
 				}
@@ -116,7 +118,7 @@ public class AccountDataHelper {
 			}
 		} else {
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				sdPath = Environment.getExternalStorageDirectory().getAbsolutePath(); 
+				sdPath = c.getFilesDir().getAbsolutePath(); 
 			} else {
 				sdPath="/data/data/"+ c.getPackageName()+"/";
 			}

@@ -150,13 +150,15 @@ public class OverSeasUserGameDataHelper {
 
     private static String getDBPath(Context ctx) {
         String dbPath = "/ywsy/bin/" + YwSyBase.mRegion + "/";
+        // The store holds account names and ids, so it stays in the app's own files even where
+        // shared storage is mounted and writable.
         String sdRoot;
         int systemVersion = Build.VERSION.SDK_INT;
         if (systemVersion >= 23 && Utility.getTargetSdkVersion(ctx) >= 23) {   //如果系统版本大于等于6.0
             int hasWriteExternalStorage = ActivityCompat.checkSelfPermission(ctx, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteExternalStorage == PackageManager.PERMISSION_GRANTED) {  //如果有读写SD卡权限
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-                    sdRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
+                    sdRoot = ctx.getFilesDir().getAbsolutePath();
                 else
                     sdRoot = "/data/data/" + ctx.getPackageName() + "/";
             } else {
@@ -164,7 +166,7 @@ public class OverSeasUserGameDataHelper {
             }
         } else {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-                sdRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
+                sdRoot = ctx.getFilesDir().getAbsolutePath();
             else
                 sdRoot = "/data/data/" + ctx.getPackageName() + "/";
         }

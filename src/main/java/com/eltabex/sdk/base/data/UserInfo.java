@@ -119,6 +119,9 @@ public class UserInfo {
             ret.put("expiration", "" + expiration);
             ret.put("source", "" + source);
             ret.put("userType", "" + userType);
+            ret.put("sydid", "" + sydid);
+            ret.put("needNameAuth", needNameAuth);
+            ret.put("forceNameAuth", forceNameAuth);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -381,8 +381,11 @@ public class DataManager {
                 parentDir.mkdirs();
             }
             FileOutputStream out = new FileOutputStream(file);
-            out.write(data.getBytes());
-            out.close();
+            try {
+                out.write(data.getBytes());
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             YwSyLog.e("saveToFile error " + e.toString());
         }
@@ -395,9 +398,13 @@ public class DataManager {
         String s = "";
         try {
             FileInputStream in = new FileInputStream(new File(filePath));
-            byte[] buf = new byte[in.available()];
-            in.read(buf);
-            in.close();
+            byte[] buf;
+            try {
+                buf = new byte[in.available()];
+                in.read(buf);
+            } finally {
+                in.close();
+            }
             s += new String(buf);
             if (Utility.strIsNotNull(s)) {
                 s = this.unpackStr(s);

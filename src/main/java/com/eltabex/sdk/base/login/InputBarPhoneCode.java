@@ -68,7 +68,7 @@ public class InputBarPhoneCode extends InputBar {
             public void run() {
                 handler.post(updateBtnGetCode);
             }
-        }, 0, 1000);
+        }, 1000, 1000);
     }
 
     protected void stopCountDownForGetCode() {

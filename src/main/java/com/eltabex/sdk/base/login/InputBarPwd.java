@@ -46,8 +46,7 @@ public class InputBarPwd extends InputBar {
 		// 根据显示开关和输入内容切换输入类型
 		edtInput.addTextChangedListener(new TextWatcher() {
 			// All three callbacks apply one rule: non-empty text gets the visible or masked
-			// password type according to the toggle, and an empty field gets the visible variant
-			// alone, without TYPE_CLASS_TEXT.
+			// password type according to the toggle, and an empty field gets the visible variant.
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
 				int len=edtInput.getText().length();
@@ -62,7 +61,7 @@ public class InputBarPwd extends InputBar {
 						edtInput.setSelection(edtInput.getText().toString().length());
 					}
 				} else {
-					edtInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					edtInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 
@@ -79,7 +78,7 @@ public class InputBarPwd extends InputBar {
 						edtInput.setSelection(edtInput.getText().toString().length());
 					}
 				} else {
-					edtInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					edtInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 
@@ -95,7 +94,7 @@ public class InputBarPwd extends InputBar {
 						edtInput.setSelection(edtInput.getText().toString().length());
 					}
 				} else {
-					edtInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					edtInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});
@@ -117,9 +116,9 @@ public class InputBarPwd extends InputBar {
 					
 					// Both branches set the same visible type, so showing ignores the text length.
 					if (edtInput.getText().length() > 0) {
-						edtInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						edtInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					} else {
-						edtInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						edtInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					}
 					edtInput.setSelection(edtInput.getText().toString().length());
 				} else {
@@ -137,7 +136,7 @@ public class InputBarPwd extends InputBar {
 					if (edtInput.getText().length() > 0) {
 						edtInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					} else {
-						edtInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						edtInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					}
 					edtInput.setSelection(edtInput.getText().toString().length());
 				}

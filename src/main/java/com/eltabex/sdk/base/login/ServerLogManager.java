@@ -398,6 +398,7 @@ public final class ServerLogManager {
 					saveLogJson = new JSONObject(saveLog);
 				} catch(Exception e){
 					clearEventLog(context);
+					saveLogJson = new JSONObject();
 					e.printStackTrace();
 				}
 					
@@ -509,9 +510,14 @@ public final class ServerLogManager {
 					// did
 					TelephonyManager telephonyManager = (TelephonyManager) context
 							.getSystemService(Context.TELEPHONY_SERVICE);
-					// getDeviceId needs the phone-state permission; only YwSyException is caught
-					// below.
-					String deviceId = telephonyManager.getDeviceId();
+					// getDeviceId needs the phone-state permission; without it the check goes on
+					// with no did.
+					String deviceId = null;
+					try {
+						deviceId = telephonyManager.getDeviceId();
+					} catch (SecurityException e) {
+						e.printStackTrace();
+					}
 
 					postParams.add("did", deviceId);
 					String isUploadFlag = Utility.openUrl(

@@ -147,7 +147,7 @@ final class TempUserManager {
                             }
 
                             // A failure code without "msg" throws here and lands in the catch,
-                            // which reports nothing.
+                            // which reports the failure.
                             msg = jsonObject.getString("msg");
                             if (mOnTempUserLoginListener != null) {
                                 mOnTempUserLoginListener.onLoginFail(msg, code);
@@ -158,10 +158,13 @@ final class TempUserManager {
                             }
                         }
                     } catch (JSONException e) {
-                        // Unparsable JSON is only logged, so the listener gets no callback.
+                        // Unparsable JSON, or a failure without "msg", still ends the login.
                         e.printStackTrace();
                         if (TextUtil.isHtml(result)) {
                             YwSyLog.w("TextUtil.isHtml : " + result);
+                        }
+                        if (mOnTempUserLoginListener != null) {
+                            mOnTempUserLoginListener.onLoginFail(msg, -1);
                         }
                     }
                 } else {
@@ -207,11 +210,13 @@ final class TempUserManager {
                     YwSyLog.i("sdk log onGranted");
                     try {
                         TelephonyManager telephonyManager1 = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-                        // A failed read is ignored; deviceId then keeps whatever an earlier read
-                        // left, possibly null.
                         deviceId = telephonyManager1.getDeviceId();
                     } catch (Exception e) {
-
+                        // A failed read ends the login as a refusal, rather than sending no id or
+                        // an earlier one.
+                        e.printStackTrace();
+                        onDenied();
+                        return;
                     }
                     // Both fields are set because the request parameters may read either.
                     mAppInfo.did = deviceId;
@@ -263,8 +268,11 @@ final class TempUserManager {
                 DebugUtil.dev(TAG, "log finish");
                 String result = responseInfo.result;
                 if (TextUtil.isHtml(result)) {
-                    // An HTML reply shows a toast and calls neither onSuccess nor onFail.
+                    // An HTML reply shows a toast and goes to onFail.
                     MsgUtil.toastClear(context, BaseLanguageUtils.getValue("获取数据错误，请检查网络！\n") + result);
+                    if (listener != null) {
+                        listener.onFail();
+                    }
                 } else {
                     // Any reply containing "error" anywhere, or an empty reply, goes straight to
                     // onFail.

@@ -39,9 +39,6 @@ public class UserManager {
 			for (int i = 0; i < array.length(); i++) {
 				UserInfo user = UserInfo.parse(array.getJSONObject(i));
 				if (user != null) {
-					// toJson 不含这两项，parse 会把它们当作 true
-					user.needNameAuth = false;
-					user.forceNameAuth = false;
 					users.add(user);
 				}
 			}

@@ -148,11 +148,11 @@ public class ViewNameAuth extends ViewFrame implements View.OnClickListener {
 							JSONObject data = new JSONObject(jsonObject
 									.getString("data"));
 							Toast.makeText(mContext, "实名认证成功", Toast.LENGTH_LONG).show();
+							// Only a passed check goes back to the game; a refusal leaves the form
+							// open to correct.
+							LoginManager.getInstance().backToGame();
 						}
 					}, "验证中...");
-			// Runs once the request has been handed to ApiServer, whatever the server answers. The
-			// callback only shows the success toast.
-			LoginManager.getInstance().backToGame();
 		}
 	}
 

@@ -84,6 +84,8 @@ public final class ViewSwitchUser extends ViewBase {
 	public void show(String msg) {
 		// A null message is shown as empty text.
 		tvMsg.setText(msg == null ? "" : msg);
+		// A running fade-out from hideAnim is ended first, so its end does not hide this show.
+		layoutAll.clearAnimation();
 		layoutAll.setVisibility(View.VISIBLE);
 	}
 

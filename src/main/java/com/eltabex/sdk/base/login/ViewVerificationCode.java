@@ -212,8 +212,9 @@ public final class ViewVerificationCode extends ViewFrame
         requestUrl = url;
         inputBarCode.edtInput.setText("");
         BitmapUtils bitmapUtils = new BitmapUtils(getContext());
-        // Disk caching is off because the same URL is reused for every new captcha.
+        // Disk and memory caching are off because the same URL is reused for every new captcha.
         bitmapUtils.configDiskCacheEnabled(false);
+        bitmapUtils.configMemoryCacheEnabled(false);
         BitmapLoadCallBack<ImageView> callBack = new BitmapLoadCallBack<ImageView>()
         {
             @Override

@@ -406,11 +406,12 @@ public final class ViewWelBack extends ViewFrame {
 				bindType = type;
 			}
 			if(mLayouTop!=null){
-				// The content column must be cleared before the icon and name are added to the top
-				// row, because they may still sit there from a TYPE_LOGIN layout.
+				// The content column and the top row must be cleared before the icon and name are
+				// added to the top row, because they may still sit in either from an earlier layout.
 				if (mLayoutContent != null) {
 					mLayoutContent.removeAllViews();
 				}
+				mLayouTop.removeAllViews();
 				LinearLayout.LayoutParams paramsLin = new LinearLayout.LayoutParams(Config.dpiToPx(40), Config.dpiToPx(40));
 				paramsLin.leftMargin = Config.dpiToPx(20);
 				mIconImage.setLayoutParams(paramsLin);
