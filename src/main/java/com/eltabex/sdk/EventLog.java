@@ -158,6 +158,8 @@ public class EventLog {
 	 * 清除失败日志(EVENT_LOG_FILE)
 	 * */
 	public static void clearFailedLog(Context context) {
+		// The in-memory list goes too, or the next recordFailedLog would write the cleared events back.
+		mEvents.clear();
 		SharedPreferences sp = context.getSharedPreferences(EVENT_LOG_FILE, Context.MODE_PRIVATE);
 		sp.edit().putString(EVENT_LOG_FIELD, "").commit();
 	}
@@ -243,12 +245,12 @@ public class EventLog {
 			sendLog = readFailedLog(context);
 			SharedPreferences sp = context.getSharedPreferences(EVENT_LOG_FILE, Context.MODE_APPEND);
 			String eventsSend = sp.getString(EVENT_LOG_SEND, "");
-			// The newly stored failures come first, followed by the earlier failed batch. If
-			// either value is not a JSON array, the merge is skipped and sendLog keeps only the
-			// new failures.
+			// The newly stored failures come first, followed by the earlier failed batch, which is
+			// also sent when there are no new failures. If either value is not a JSON array, the
+			// merge is skipped and sendLog keeps only the new failures.
 			if (!"".equals(eventsSend)) {
 				try {
-					JSONArray sendNew = new JSONArray(sendLog);
+					JSONArray sendNew = new JSONArray("".equals(sendLog) ? "[]" : sendLog);
 					JSONArray sendOld = new JSONArray(eventsSend);
 					if (sendOld != null) {
 						for (int i = 0;i < sendOld.length();i++) {
@@ -278,9 +280,11 @@ public class EventLog {
 
 							@Override
 							void onFailed() {
-								// On failure the merged batch is kept under EVENT_LOG_SEND. The
-								// failed-log field is left as is.
+								// On failure the merged batch is kept under EVENT_LOG_SEND, and
+								// the failures it took in are cleared so the next send does not
+								// merge them in twice.
 								saveFailSend(context, sendLog);        
+								clearFailedLog(context);
 							}
 						};
 						mSendResultTask.execute(sendLog);

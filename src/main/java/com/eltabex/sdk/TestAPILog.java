@@ -88,10 +88,10 @@ public class TestAPILog {
 			if (isAdd) {
 				mFile.seek(len);
 			}
-			// Past 65 KB (66560 bytes), writing restarts at offset 0 over the old bytes, and the
-			// bytes beyond the new text remain.
+			// Past 65 KB (66560 bytes), the file is emptied and writing restarts at offset 0.
 			if (len > 65 * 1024) {
 				len = 0;
+				mFile.setLength(len);
 				mFile.seek(len);
 			}
 			mFile.write(val.getBytes("utf-8"));

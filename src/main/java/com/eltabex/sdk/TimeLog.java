@@ -180,8 +180,7 @@ public class TimeLog {
                     SharedPreferences squaresharedpreferences = mContext.getSharedPreferences("saveLog",
                             0);
                     boolean persistlog = squaresharedpreferences.getBoolean("persist_log", false);
-                    // When persist_log is true the file is kept, and the header is written at
-                    // offset 0 over its first bytes.
+                    // When persist_log is true the file is kept, and the header is appended to it.
                     if (!persistlog){
                         file.delete();
                     }
@@ -189,7 +188,7 @@ public class TimeLog {
                     file.delete();
                 }
             }
-            saveToFile(group, val, false);
+            saveToFile(group, val, file.exists());
         }
     }
 

@@ -640,6 +640,7 @@ public class UpdateManager {
 								.openConnection();
 						length = httpURLConnectionForGetLenth
 								.getContentLength();
+						httpURLConnectionForGetLenth.disconnect();
 
 						DebugUtil.debug("ywSdkLog", "length: " + length);
 
@@ -726,6 +727,10 @@ public class UpdateManager {
 								temp.delete();
 							}
 							startPosition = 0;
+							// The temp file may be the one just deleted: open it anew, empty.
+							outputStream.close();
+							outputStream = new RandomAccessFile(ApkTempFile, "rw");
+							outputStream.setLength(0);
 						}
 
 						DebugUtil.debug("ywSdkLog", "size startPosition: "

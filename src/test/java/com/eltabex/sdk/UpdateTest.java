@@ -144,6 +144,25 @@ public class UpdateTest extends SdkTestBase {
         waitFor(() -> new File(game.getSharedPreferences("download_for_update", 0).getString("name_apk", "")).exists());
         File apk = new File(game.getSharedPreferences("download_for_update", 0).getString("name_apk", ""));
         assertArrayEquals(server.updateApk, Files.readAllBytes(apk.toPath()));
+
+        // Paused again, then the server puts a smaller package under the same address: the longer
+        // temp file is started afresh.
+        server.updateVersion = "1.0.5";
+        server.updateApk = bytes(400 * 1024, 4);
+        server.downloadChunkDelayMs = 40;
+        check();
+        waitFor(() -> dialogRoot() != null && shows(dialogRoot(), "1.0.5"));
+        Button again = buttons(dialogRoot(), new ArrayList<Button>()).get(1);
+        again.performClick();
+        waitFor(() -> game.getSharedPreferences("download_for_update", 0).getInt("last_progress", 0) >= 20);
+        again.performClick();
+        settle();
+        server.updateApk = bytes(50 * 1024, 6);
+        server.downloadChunkDelayMs = 0;
+        again.performClick();
+        final Intent[] seen = new Intent[1];
+        waitFor(() -> (seen[0] = install()) != null);
+        assertArrayEquals(server.updateApk, Files.readAllBytes(new File(seen[0].getData().getPath()).toPath()));
     }
 
     @Test

@@ -234,7 +234,7 @@ public class UpdateDialogCtrl {
         };
         FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params4.height = Config.dpiToPx(progressH);
-        pb.setLayoutParams(params22);
+        pb.setLayoutParams(params4);
         pb.setMax(100);
         // The bar is disabled so the user cannot drag the seek thumb; progress changes only
         // through code.
