@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.eltabex.sdk.base.network.tool.NetWorkCheckAPI;
 import com.eltabex.sdk.base.network.tool.NetworkDetectionTool;
+import com.eltabex.sdk.base.network.tool.Ping;
 import com.eltabex.sdk.base.network.tool.SendLog;
 import com.eltabex.stub.StubServer;
 
@@ -84,6 +85,7 @@ public class NetworkToolTest extends SdkTestBase {
         waitFor(() -> uploaded("log/sdk/network_check").length() > 0);
         assertEquals("PING", uploaded("log/sdk/network_check").getJSONObject(0).getString("operate"));
         assertEquals("127.0.0.1", uploaded("log/sdk/network_check").getJSONObject(0).getString("hosttest"));
+        assertTrue(uploaded("log/sdk/network_check").getJSONObject(0).has("resultsource"));
         settle();
         press("mBtnShowUploadLog");
         assertTrue(shown("uploadLogTxt"), shown("uploadLogTxt").contains("operate:PING\nsendstate:true"));
@@ -101,6 +103,21 @@ public class NetworkToolTest extends SdkTestBase {
         ((TextView) field("pingTxt")).setText("");
         press("mBtnShowLastLog");
         assertTrue(shown("pingTxt") + " / " + saved("PING"), shown("pingTxt").contains(saved("PING")));
+
+        waitFor(() -> "TRACEROUTE".equals(uploaded("log/sdk/network_check").getJSONObject(0).optString("operate")), 30);
+        press("mBtnTrace");
+        waitFor(() -> shown("traceTxt").contains("ip:127.0.0.2"), 30);
+        assertEquals("a second trace starts with its own line only", 2, shown("traceTxt").split("ip:127.0.0.2", -1).length);
+    }
+
+    @Test
+    public void aPingThatCannotResolveItsHostReportsOneFailure() throws Exception {
+        List<String> results = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        new Ping().startPing("no-such-host.invalid", (result, pckLoss, avgTime) -> results.add(result));
+        waitFor(() -> !results.isEmpty(), 30);
+        Thread.sleep(500);
+        settle();
+        assertEquals(java.util.Arrays.asList(Ping.PING_FAILURE), results);
     }
 
     @Test
@@ -180,7 +197,7 @@ public class NetworkToolTest extends SdkTestBase {
         SendLog.sendNetWorkLog(game, "login", "timeout", "direct_login took 60 s");
         waitFor(() -> uploaded("log/sdk/network_log").length() > 0);
         JSONObject entry = uploaded("log/sdk/network_log").getJSONObject(0);
-        assertEquals("login", entry.getString("logtest "));
+        assertEquals("login", entry.getString("logtest"));
         assertEquals("timeout", entry.getString("logtype"));
         assertEquals("direct_login took 60 s", entry.getString("logdetail"));
         assertFalse(entry.has("hosttest") && !entry.getString("hosttest").isEmpty());

@@ -67,10 +67,10 @@ public class NetUtil {
 	}
 
     /**
-     * The timestamp starts at class load and the cached type starts at 0 (UNKNOWN). So calls made
-     * within cacheMs of loading return UNKNOWN without querying.
+     * The timestamp starts at 0, so the first call queries; later calls within cacheMs of the last
+     * query reuse its type.
      */
-    private static long lastGetNetworkTypeTime = System.currentTimeMillis();
+    private static long lastGetNetworkTypeTime = 0;
     private static int cacheNetworkType = 0;
     public static int getNetworkTypeCache(Context context, int cacheMs) {
         // With cacheMs 5000, calls made 4 s after the last refresh reuse the cached value, and

@@ -54,10 +54,10 @@ public class CheckLog {
             JSONObject eventJson = new JSONObject();
 
             try {
-                eventJson.put("recordtype ", CheckData.NETWORKCHECK);
-                eventJson.put("resultsource ", resultsouce);
+                eventJson.put("recordtype", CheckData.NETWORKCHECK);
+                eventJson.put("resultsource", resultsouce);
                 eventJson.put("apisource", apisource);
-                eventJson.put("logtest ", CheckData.NO_DATA);
+                eventJson.put("logtest", CheckData.NO_DATA);
                 eventJson.put("logtype", CheckData.NO_DATA);
                 eventJson.put("logdetail", CheckData.NO_DATA);
                 eventJson.put("operate", operate);

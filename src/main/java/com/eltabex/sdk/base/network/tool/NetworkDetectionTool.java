@@ -920,6 +920,15 @@ public class NetworkDetectionTool {
 		}
 	}
 	
+	/** The lookup thread hands its line to the main thread, which alone may change the view. */
+	private void showServerIP(final String text){
+		serverIP.post(new Runnable(){
+			public void run(){
+				serverIP.setText(text);
+			}
+		});
+	}
+
 	private void getServerIP(){
 		String resipTxt = "Server IP:  ";
 		
@@ -946,7 +955,7 @@ public class NetworkDetectionTool {
 									int b=address.indexOf("/");
 
 									if(serverIP!=null)
-										serverIP.setText(resipTxt + address.substring(b+1));
+										showServerIP(resipTxt + address.substring(b+1));
 								} catch (UnknownHostException e) {
 									e.printStackTrace();
 								}
@@ -956,7 +965,7 @@ public class NetworkDetectionTool {
 									String ip =x.getHostAddress();
 
 									if(serverIP!=null)
-										serverIP.setText(resipTxt + ip);					
+										showServerIP(resipTxt + ip);					
 								} catch(Exception e){
 									e.printStackTrace();
 								}
@@ -1071,8 +1080,8 @@ public class NetworkDetectionTool {
 				case TRACE_OK:
 					if(traceTxt!=null){
 						traceTxt.setTextSize(15);
-						// traceResult collects every TRACE_OK line for the life of this object,
-						// and the whole text is re-rendered each time.
+						// traceResult collects the TRACE_OK lines of the current trace, and the
+						// whole text is re-rendered each time.
 						traceResult +=msg.obj.toString();
 						
 						SpannableString ss = new SpannableString(traceResult);
@@ -1183,6 +1192,7 @@ public class NetworkDetectionTool {
 					initView(mTracePage,traceTxt);
 					
 					traceTxt.setText("");
+					traceResult = "";
 					mFrameLayout.addView(mTraceLayout);
 					
 					progressDialog = ProgressDialog.show(mContext, BaseLanguageUtils.getValue("请稍后"), "", true, false);

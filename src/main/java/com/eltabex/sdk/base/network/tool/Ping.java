@@ -70,7 +70,7 @@ public class Ping {
 			int indexstop = resault.indexOf("packet loss");
 			// On "10 received, 0% packet loss", skipping "received" plus 10 characters leaves "0%
 			// ". If either marker is missing, an exception is thrown, and the listener gets
-			// PING_FAILURE.
+			// PING_FAILURE, only.
 			pckLoss = resault.substring(indexstart + 10, indexstop);
 
 		} catch (Exception e) {
@@ -84,7 +84,8 @@ public class Ping {
 					mListener.onfinish(PING_FAILURE, this.pckLoss, this.avgTime);
 				e1.printStackTrace();
 			}
-
+			// The failure is reported; onPostExecute must not report the raw output as well.
+			mListener = null;
 		}
 
 		return resault;

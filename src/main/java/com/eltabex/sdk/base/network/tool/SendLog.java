@@ -41,14 +41,12 @@ public class SendLog {
 			SharedPreferences.Editor editor = sp.edit();
 			JSONObject eventJson = new JSONObject();
 			try {
-				// This key, "logtest " and "resultsource " include a trailing space. Readers must
-				// match them exactly.
-				eventJson.put("recordtype ", 0);
+				eventJson.put("recordtype", 0);
 				eventJson.put("apisource", 1);
-				eventJson.put("logtest ", logtest);
+				eventJson.put("logtest", logtest);
 				eventJson.put("logtype", logtype);
 				eventJson.put("logdetail", logdetail);
-				eventJson.put("resultsource ", 1);
+				eventJson.put("resultsource", 1);
 				eventJson.put("operate", CheckData.NO_DATA);
 				eventJson.put("hosttest", CheckData.NO_DATA);
 				eventJson.put("hostcommon", CheckData.NO_DATA);

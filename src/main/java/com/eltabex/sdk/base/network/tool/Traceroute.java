@@ -263,7 +263,8 @@ public class Traceroute {
 				TracerouteContainer trace;
 				// Full loss with no TTL-exceeded reply means nothing answered at this TTL.
 				if(res.contains(UNREACHABLE_PING)&&!res.contains(EXCEED_PING)){
-					trace = new TracerouteContainer("", parseIpFromPing(res), elapsedTime);
+					// The header's address is the target's, so a silent hop is shown as "*".
+					trace = new TracerouteContainer("", "*", elapsedTime);
 				}else {
 					trace = new TracerouteContainer("", parseIpFromPing(res), (ttl==maxTtl)?parseTimeFromPing(res):elapsedTime);
 				}
@@ -279,6 +280,8 @@ public class Traceroute {
 				traces.add(trace);
 				sendResultInLog(trace);
 			}catch (Exception e){
+				// An empty result makes onPostExecute end the trace, not read a missing hop.
+				res = "";
 				handlermsg.what = 7;
 				if(mHandler!=null){
 					mHandler.sendMessage(handlermsg);
@@ -334,7 +337,7 @@ public class Traceroute {
 			}else {
 				// Once the target answers, the trace jumps to maxTtl for one more run that
 				// replaces this entry, and that run sends the summary. Otherwise the next TTL is
-				// tried until maxTtl, after which no further run starts.
+				// tried until maxTtl, whose run sends the summary without the target.
 				if(traces.get(traces.size()-1).getIp().equals(ipToPing)){
 					if(ttl<maxTtl){
 						ttl = maxTtl;
@@ -353,6 +356,15 @@ public class Traceroute {
 					if (ttl < maxTtl) {
 						ttl++;
 						new ExecuteTracerouteAsyncTask(maxTtl,url).execute();
+					} else {
+						// maxTtl is reached without the target answering: the trace ends here.
+						if(progressDialog!=null){
+							progressDialog.dismiss();
+						}
+						if(Task!=null){
+							Task=null;
+						}
+						sendLog();
 					}
 				}
 				super.onPostExecute(result);

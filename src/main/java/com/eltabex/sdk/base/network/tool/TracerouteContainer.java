@@ -28,7 +28,9 @@ public class TracerouteContainer {
 
 	public TracerouteContainer(String hostname, String ip, String elapsedTime) {
 		super();
+		this.Hostname = hostname;
 		this.Ip = ip;
+		this.elapsedTime = elapsedTime;
 	}
 	public String getHostname() {
 		return Hostname;
