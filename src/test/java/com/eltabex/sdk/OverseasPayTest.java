@@ -159,7 +159,12 @@ public class OverseasPayTest extends SdkTestBase {
         loginAsGuest();
         YwXinMaCodaPay.getInstance().init("1001", game, trade());
         YwXinMaCodaPay.getInstance().codaPay("1");
-        finishPage(pageShown(), "center");
+        WebView coda = pageShown();
+        shadowOf(coda).getWebViewClient().shouldOverrideUrlLoading(coda, "sms:10086");
+        android.content.Intent sms = shadowOf(game.getApplication()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:10086", sms.getData().toString());
+        finishPage(coda, "center");
         assertEquals("codapay", server.on("pay/center/pay").get(1).params.get("pay_type_key"));
         assertEquals("USD", server.on("pay/center/pay").get(1).params.get("currency_code"));
 

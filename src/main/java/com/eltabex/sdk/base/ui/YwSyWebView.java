@@ -391,13 +391,14 @@ public class YwSyWebView {
 				handleRedirectUrl(view, url);
 				dismiss();
 			} else if (url.startsWith("sms")) { // 发送短信
-				// Expects the form "sms:12345?body=hi", which gives the number "12345" and the
-				// body "hi". The body is everything after the first '='. A ':' followed by a '?'
-				// is required, or substring throws.
+				// Takes the form "sms:12345?body=hi", which gives the number "12345" and the
+				// body "hi". The body is everything after the first '='. Without a '?', as in
+				// "sms:12345", the number runs to the end and the body is empty.
 				String smsurl = Uri.decode(url);
+				int query = smsurl.indexOf("?");
 				String number = smsurl.substring(smsurl.indexOf(":") + 1,
-						smsurl.indexOf("?"));
-				String body = smsurl.substring(smsurl.indexOf("=") + 1,
+						query < 0 ? smsurl.length() : query);
+				String body = query < 0 ? "" : smsurl.substring(smsurl.indexOf("=") + 1,
 						smsurl.length());
 				Uri uri = Uri.parse("smsto:" + number);
 				Intent itent = new Intent(Intent.ACTION_SENDTO, uri);

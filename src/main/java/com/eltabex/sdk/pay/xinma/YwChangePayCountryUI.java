@@ -261,7 +261,7 @@ public class YwChangePayCountryUI {
                 name = "Philippines";
             else
                 name = "Global";
-        } else if ("br".equals(countryName) || "br".equals(countryName)) {
+        } else if ("br".equals(countryName) || "Brazil".equals(countryName)) {
             if (YwXinMaGetPayConfig.showPlatformCoin == 0)
                 name = "Brazil";
             else
@@ -342,33 +342,9 @@ public class YwChangePayCountryUI {
 
         @Override
         public int getCount() {
-            // Before the first getView the lists are null and 8 rows are reported. After that, the
-            // count is the size of the rebuilt list.
-            return mCountryListOriginal == null ? 8 : mCountryListOriginal.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return position;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ListItem item = null;
-            if (convertView == null) {
-                item = new ListItem(lvCountry.getContext());
-                convertView = item.mlayoutItem;
-                convertView.setTag(item);
-            } else {
-                item = (ListItem) convertView.getTag();
-            }
-            // The lists are rebuilt on every getView call, so the rows follow the current pay
-            // config. The three lists are parallel: add to all of them at the same index.
+            // The lists are rebuilt on every count, which the list asks for before its rows, so the
+            // rows follow the current pay config and the count is theirs from the first showing.
+            // The three lists are parallel: add to all of them at the same index.
             mCountryListOriginal = new ArrayList<>();
             mCountryListDisplay = new ArrayList<>();
 
@@ -394,6 +370,29 @@ public class YwChangePayCountryUI {
                 }
             }
 
+            return mCountryListOriginal.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ListItem item = null;
+            if (convertView == null) {
+                item = new ListItem(lvCountry.getContext());
+                convertView = item.mlayoutItem;
+                convertView.setTag(item);
+            } else {
+                item = (ListItem) convertView.getTag();
+            }
             // Rows past the end of the list keep the placeholder text and show no flag.
             if (mCountryListOriginal != null && position < mCountryListOriginal.size()) {
                 String countryNameDisplay = mCountryListDisplay.get(position);
