@@ -531,6 +531,11 @@ public final class ViewLogin extends ViewFrame {
             LoginManager.getInstance().doAutoLoginByUsername(username);
             return;
         }
+        // A new login needs the agreement ticked, as on the login choice.
+        if (!checked) {
+            MsgUtil.toastClear(getContext(), BaseLanguageUtils.getValue("请先阅读会员规章和隐私协议，并将其选中"));
+            return;
+        }
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("username", username);
         params.addBodyParameter("pwd", pwd);
