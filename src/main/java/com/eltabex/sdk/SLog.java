@@ -51,10 +51,13 @@ public class SLog {
 			// Opening with "rw" creates an empty file if none exists. Bytes are decoded with the
 			// platform default charset, and "" is returned on I/O error.
 			RandomAccessFile file = new RandomAccessFile(path, "rw");
-			byte[] buf = new byte[(int) file.length()];
-			file.read(buf);
-			ret = new String(buf);
-			file.close();
+			try {
+				byte[] buf = new byte[(int) file.length()];
+				file.read(buf);
+				ret = new String(buf);
+			} finally {
+				file.close();
+			}
 		} catch (IOException e) {
 
 		}

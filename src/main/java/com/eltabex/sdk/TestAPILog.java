@@ -83,19 +83,22 @@ public class TestAPILog {
 		try {
 			YwSyLog.i(val + "");
 			RandomAccessFile mFile = new RandomAccessFile(fileName, "rw");
-			long len = mFile.length();
-			// With isAdd false, writing starts at offset 0 without truncating.
-			if (isAdd) {
-				mFile.seek(len);
+			try {
+				long len = mFile.length();
+				// With isAdd false, writing starts at offset 0 without truncating.
+				if (isAdd) {
+					mFile.seek(len);
+				}
+				// Past 65 KB (66560 bytes), the file is emptied and writing restarts at offset 0.
+				if (len > 65 * 1024) {
+					len = 0;
+					mFile.setLength(len);
+					mFile.seek(len);
+				}
+				mFile.write(val.getBytes("utf-8"));
+			} finally {
+				mFile.close();
 			}
-			// Past 65 KB (66560 bytes), the file is emptied and writing restarts at offset 0.
-			if (len > 65 * 1024) {
-				len = 0;
-				mFile.setLength(len);
-				mFile.seek(len);
-			}
-			mFile.write(val.getBytes("utf-8"));
-			mFile.close();
 		} catch (IOException e) {
 		}
 	}

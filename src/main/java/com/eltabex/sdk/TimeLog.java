@@ -215,12 +215,15 @@ public class TimeLog {
         String path = getSaveFileName(group);
         try {
             RandomAccessFile mFile = new RandomAccessFile(path, "rw");
-            if (isAdd) {
-                mFile.seek(mFile.length());
-            }
+            try {
+                if (isAdd) {
+                    mFile.seek(mFile.length());
+                }
 
-            mFile.write(val.getBytes("utf-8"));
-            mFile.close();
+                mFile.write(val.getBytes("utf-8"));
+            } finally {
+                mFile.close();
+            }
         } catch (IOException e) {
         }
     }
