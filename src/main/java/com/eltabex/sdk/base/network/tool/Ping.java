@@ -64,6 +64,8 @@ public class Ping {
 				buffer.append(line + "\n");
 
 			}
+			// Ending the finished process also closes its streams.
+			p.destroy();
 			resault = buffer.toString();
 
 			int indexstart = resault.indexOf("received");
