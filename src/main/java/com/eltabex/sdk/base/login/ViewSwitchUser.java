@@ -125,6 +125,11 @@ public final class ViewSwitchUser extends ViewBase {
 			}
 			@Override
 			public void onAnimationEnd(Animation animation) {
+				// A show or showAnim since this fade began has cleared or replaced it; an end
+				// delivered after that must not hide them.
+				if (layoutAll.getAnimation() != animation) {
+					return;
+				}
 				layoutAll.setVisibility(View.GONE);
 				// Clearing the animation drops the kept alpha-0 state, so a later show is not left
 				// transparent.
