@@ -3,12 +3,17 @@ package com.eltabex.sdk.base.login;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -144,8 +149,7 @@ public final class ViewLogin extends ViewFrame {
                     }
                 } else if (v == ViewLogin.this.btnProtocol) {
                     // Opens the protocol page through the submit callback, with empty credentials.
-                    int type = ViewLogin.TYPE_REGISTER_PROTOCAL;
-                    mOnLoginViewListener.onClickSubmit(ViewLogin.this, type, "", "");
+                    mOnLoginViewListener.onClickSubmit(ViewLogin.this, ViewLogin.TYPE_REGISTER_PROTOCAL, "", "");
                 }
             }
         }
@@ -153,7 +157,6 @@ public final class ViewLogin extends ViewFrame {
     // Editing a field after a saved account was filled in drops the masked password.
     private InputBar.OnTextChangeListener mOnTextChangeListener = new InputBar.OnTextChangeListener() {
         public boolean onTextChange(InputBar bar, CharSequence s) {
-            boolean cancel = true;
             if (!ViewLogin.this.inputBarUser.hasChangeText || !ViewLogin.this.inputBarPwd.hasChangeText) {
                 // The flags are set before the password is cleared, so the callback fired by that
                 // setText("") sees them true and falls through to false. Without that order the
@@ -162,15 +165,12 @@ public final class ViewLogin extends ViewFrame {
                 if (bar == ViewLogin.this.inputBarPwd && ViewLogin.this.PSW_MASK.equals(s.toString())) {
                     return true;
                 }
-                if (cancel) {
-                    ViewLogin.this.inputBarUser.hasChangeText = true;
-                    ViewLogin.this.inputBarPwd.hasChangeText = true;
-                    ViewLogin.this.inputBarPwd.edtInput.setText("");
-                    // 8 is View.GONE.
-                    ViewLogin.this.inputBarPwd.btnClear.setVisibility(8);
-                    if (bar == ViewLogin.this.inputBarPwd) {
-                        return true;
-                    }
+                ViewLogin.this.inputBarUser.hasChangeText = true;
+                ViewLogin.this.inputBarPwd.hasChangeText = true;
+                ViewLogin.this.inputBarPwd.edtInput.setText("");
+                ViewLogin.this.inputBarPwd.btnClear.setVisibility(View.GONE);
+                if (bar == ViewLogin.this.inputBarPwd) {
+                    return true;
                 }
             }
             return false;
@@ -180,9 +180,9 @@ public final class ViewLogin extends ViewFrame {
     private TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             boolean result = false;
-            // 6 is EditorInfo.IME_ACTION_DONE. It submits the form and consumes the action, and
-            // other actions are left to the default handling.
-            if (actionId == 6) {
+            // Done submits the form and consumes the action, and other actions are left to the
+            // default handling.
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 result = true;
                 doSubmit();
             }
@@ -242,7 +242,7 @@ public final class ViewLogin extends ViewFrame {
                     // set.
                     if (mOnLoginViewListener != null) {
                         mOnLoginViewListener.onDeleteUser(ViewLogin.this, item.user);
-                        String userName = "" + ViewLogin.this.inputBarUser.edtInput.getText().toString();
+                        String userName = ViewLogin.this.inputBarUser.edtInput.getText().toString();
                         if (userName.equals(item.user.username)) {
                             ViewLogin.this.inputBarUser.edtInput.setText("");
                         }
@@ -309,14 +309,14 @@ public final class ViewLogin extends ViewFrame {
         // A null or empty list hides the drop button and closes any open popup, so the popup never
         // stays up over an empty list.
         if (mUserList == null || mUserList.size() == 0) {
-            inputBarUser.btnDrop.setVisibility(8);
+            inputBarUser.btnDrop.setVisibility(View.GONE);
             if (isShowingPop()) {
                 hidePop();
                 return;
             }
             return;
         }
-        inputBarUser.btnDrop.setVisibility(0);
+        inputBarUser.btnDrop.setVisibility(View.VISIBLE);
     }
 
     private void showUserList() {
@@ -345,10 +345,10 @@ public final class ViewLogin extends ViewFrame {
      */
     protected void setType(int type) {
         this.type = type;
-        btnBack.setVisibility(8);
+        btnBack.setVisibility(View.GONE);
         btnLogin.setBackgroundDrawable(Config.getDrawable("base_login_title_check.png"));
         btnWXLogin.setVisibility(View.VISIBLE);
-        btnQQLogin.setVisibility(8);
+        btnQQLogin.setVisibility(View.GONE);
         btnPhoneLogin.setVisibility(View.VISIBLE);
         btnSelectProtocol.setVisibility(View.VISIBLE);
         btnProtocol.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public final class ViewLogin extends ViewFrame {
         if (showInputText) {
             loadUserList();
             if (mUserList != null && mUserList.size() > 0) {
-                setAutoUserToInputBar((UserInfo) mUserList.get(0));
+                setAutoUserToInputBar(mUserList.get(0));
             }
         }
     }
@@ -399,12 +399,12 @@ public final class ViewLogin extends ViewFrame {
 
         @Override
         public Object getItem(int position) {
-            return Integer.valueOf(position);
+            return position;
         }
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -422,7 +422,7 @@ public final class ViewLogin extends ViewFrame {
             // closes the popup.
             item.user = null;
             if (ViewLogin.this.mUserList != null && position < ViewLogin.this.mUserList.size()) {
-                UserInfo user = (UserInfo) ViewLogin.this.mUserList.get(position);
+                UserInfo user = ViewLogin.this.mUserList.get(position);
                 item.tvName.setText(user.username);
                 item.user = user;
             }
@@ -439,33 +439,30 @@ public final class ViewLogin extends ViewFrame {
         ListItem(Context context) {
             this.layoutItem = new FrameLayout(context);
             // ListView rows need AbsListView.LayoutParams. The height matches one input bar.
-            this.layoutItem.setLayoutParams(new AbsListView.LayoutParams(-1, Config.dpiToPx(InputBar.BAR_HEIGHT)));
-            this.layoutItem.setBackgroundDrawable(Config.getDrawable(new ColorDrawable(0), new ColorDrawable(-1118482)));
+            this.layoutItem.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, Config.dpiToPx(InputBar.BAR_HEIGHT)));
+            this.layoutItem.setBackgroundDrawable(Config.getDrawable(new ColorDrawable(Color.TRANSPARENT), new ColorDrawable(0xffeeeeee)));
             TextView tv = new TextView(context);
-            android.widget.FrameLayout.LayoutParams paramsFrame = new android.widget.FrameLayout.LayoutParams(-2, -2);
-            // 19 is Gravity.LEFT | CENTER_VERTICAL, and 21 at the delete button is Gravity.RIGHT |
-            // CENTER_VERTICAL.
-            paramsFrame.gravity = 19;
-            paramsFrame.leftMargin = Config.dpiToPx(15.0f);
+            FrameLayout.LayoutParams paramsFrame = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            paramsFrame.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+            paramsFrame.leftMargin = Config.dpiToPx(15);
             tv.setLayoutParams(paramsFrame);
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, because the size is already converted to
-            // pixels.
-            tv.setTextSize(0, (float) Config.dpiToPx(16.0f));
-            tv.setTextColor(-14737633);
+            // The size is already converted to pixels.
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Config.dpiToPx(16));
+            tv.setTextColor(0xff1f1f1f);
             tv.setText("UserName");
             this.tvName = tv;
             this.layoutItem.addView(this.tvName);
             this.layoutItem.setOnClickListener(ViewLogin.this.onClickUser);
             this.layoutItem.setTag(this);
-            int padding = Config.dpiToPx(15.0f);
+            int padding = Config.dpiToPx(15);
             ImageButton btn = new ImageButton(context);
             // Each side is 2 * 15dp padding + 10dp = 40dp, leaving a 10dp image in the middle. The
             // right margin of 20dp - 15dp = 5dp plus the 15dp padding puts the image's right edge
             // 20dp from the row edge.
-            android.widget.FrameLayout.LayoutParams paramsFrame1 = new android.widget.FrameLayout.LayoutParams((padding * 2) +
-                    Config.dpiToPx(10.0f), (padding * 2) + Config.dpiToPx(10.0f));
-            paramsFrame1.rightMargin = Config.dpiToPx(20.0f) - padding;
-            paramsFrame1.gravity = 21;
+            FrameLayout.LayoutParams paramsFrame1 = new FrameLayout.LayoutParams((padding * 2) +
+                    Config.dpiToPx(10), (padding * 2) + Config.dpiToPx(10));
+            paramsFrame1.rightMargin = Config.dpiToPx(20) - padding;
+            paramsFrame1.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             btn.setLayoutParams(paramsFrame1);
             btn.setBackgroundDrawable(null);
             btn.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -543,9 +540,8 @@ public final class ViewLogin extends ViewFrame {
             public void onApiSuccess(JSONObject userInfoJsonObj) throws JSONException {
                 Toast.makeText(YwSyBase.getContext(), "登录成功", Toast.LENGTH_SHORT).show();
                 // Here "data" is read as a string and parsed again as JSON. The direct_login
-                // response reads it as an object. The 14 passed here is the same value as
-                // TYPE_LOGIN_PHONE.
-                LoginManager.getInstance().doLogin(14, new JSONObject(userInfoJsonObj.getString("data")),
+                // response reads it as an object.
+                LoginManager.getInstance().doLogin(TYPE_LOGIN_PHONE, new JSONObject(userInfoJsonObj.getString("data")),
                         null, false);
             }
         }, "正在登录...");
@@ -596,38 +592,35 @@ public final class ViewLogin extends ViewFrame {
         this.btnBack.setVisibility(View.GONE);
         TextView text = new TextView(context);
         text.setText(BaseLanguageUtils.getValue("登录"));
-        text.setGravity(17);
-        LinearLayout.LayoutParams paramsLin = new LinearLayout.LayoutParams(-1, Config.dpiToPx(45.0f));
+        text.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams paramsLin = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Config.dpiToPx(45));
         paramsLin.weight = 1.0f;
         text.setLayoutParams(paramsLin);
         text.getPaint().setFakeBoldText(true);
-        text.setTextSize(0, (float) Config.dpiToPx(20.0f));
-        text.setTextColor(-37888);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, Config.dpiToPx(20));
+        text.setTextColor(0xffff6c00);
         text.setBackgroundDrawable(Config.getDrawable("base_login_title_check.png"));
         text.setOnClickListener(this.onClick);
         this.btnLogin = text;
         this.layoutTitle.addView(this.btnLogin);
         TextView text2 = new TextView(context);
         text2.setText(BaseLanguageUtils.getValue("注册"));
-        text2.setGravity(17);
-        paramsLin = new LinearLayout.LayoutParams(-1, Config.dpiToPx(45.0f));
-        paramsLin.topMargin = Config.dpiToPx(30.0f);
+        text2.setGravity(Gravity.CENTER);
+        paramsLin = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Config.dpiToPx(45));
+        paramsLin.topMargin = Config.dpiToPx(30);
         paramsLin.weight = 1.0f;
         text2.setLayoutParams(paramsLin);
         text2.getPaint().setFakeBoldText(true);
-        text2.setTextSize(0, (float) Config.dpiToPx(20.0f));
-        text2.setTextColor(-4934476);
+        text2.setTextSize(TypedValue.COMPLEX_UNIT_PX, Config.dpiToPx(20));
+        text2.setTextColor(0xffb4b4b4);
         text2.setBackgroundDrawable(Config.getDrawable("base_login_title_uncheck.png"));
         text2.setOnClickListener(this.onClick);
         this.btnReg = text2;
         LinearLayout layoutInput = new LinearLayout(context);
-        paramsLin = new LinearLayout.LayoutParams(-1, -2);
+        paramsLin = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutInput.setLayoutParams(paramsLin);
-        layoutInput.setOrientation(1);
-        layoutInput.setGravity(17);
-        GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, 0});
-        drawable.setCornerRadius((float) Config.dpiToPx(3.0f));
-        drawable.setStroke(Config.dpiToPx(1.0f), InputBar.COLOR_LINE);
+        layoutInput.setOrientation(LinearLayout.VERTICAL);
+        layoutInput.setGravity(Gravity.CENTER);
         this.layoutContent.addView(layoutInput);
         this.inputBarUser = new InputBarUser(context);
         this.inputBarUser.edtInput.setHint(BaseLanguageUtils.getValue("手机号"));
@@ -642,36 +635,36 @@ public final class ViewLogin extends ViewFrame {
         layoutInput.addView(this.inputBarPwd.layoutTop);
         addBottomLine(context, layoutInput, 6.0f);
         LinearLayout layoutSubmit = new LinearLayout(context);
-        paramsLin = new LinearLayout.LayoutParams(-1, -2);
+        paramsLin = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         paramsLin.topMargin = 0;
         layoutSubmit.setLayoutParams(paramsLin);
-        layoutSubmit.setOrientation(0);
+        layoutSubmit.setOrientation(LinearLayout.HORIZONTAL);
         Button btn = new Button(context);
-        paramsLin = new LinearLayout.LayoutParams(-1, Config.dpiToPx(40.0f));
-        paramsLin.topMargin = Config.dpiToPx(10.0f);
+        paramsLin = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Config.dpiToPx(40));
+        paramsLin.topMargin = Config.dpiToPx(10);
         btn.setLayoutParams(paramsLin);
-        btn.setTextSize(0, (float) Config.dpiToPx(20.0f));
-        btn.setTextColor(-1);
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, Config.dpiToPx(20));
+        btn.setTextColor(Color.WHITE);
         btn.setText(BaseLanguageUtils.getValue("登录"));
         btn.setPadding(0, 0, 0, 0);
-        GradientDrawable gd1 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-34816, -34816});
-        GradientDrawable gd2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1413632, -1413632});
-        gd1.setCornerRadius((float) Config.dpiToPx(3.0f));
-        gd2.setCornerRadius((float) Config.dpiToPx(3.0f));
+        GradientDrawable gd1 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xffff7800, 0xffff7800});
+        GradientDrawable gd2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xffea6e00, 0xffea6e00});
+        gd1.setCornerRadius(Config.dpiToPx(3));
+        gd2.setCornerRadius(Config.dpiToPx(3));
         btn.setBackgroundDrawable(Config.getDrawable(gd1, gd2));
         this.btnSubmit = btn;
         this.btnSubmit.setOnClickListener(this.onClick);
         layoutSubmit.addView(this.btnSubmit);
         this.layoutContent.addView(layoutSubmit);
         LinearLayout layoutProtocol = new LinearLayout(context);
-        paramsLin = new LinearLayout.LayoutParams(-2, Config.dpiToPx(14.0f));
-        paramsLin.topMargin = Config.dpiToPx(-2.0f);
-        paramsLin.gravity = 1;
+        paramsLin = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Config.dpiToPx(14));
+        paramsLin.topMargin = Config.dpiToPx(-2);
+        paramsLin.gravity = Gravity.CENTER_HORIZONTAL;
         layoutProtocol.setLayoutParams(paramsLin);
-        layoutProtocol.setOrientation(0);
+        layoutProtocol.setOrientation(LinearLayout.HORIZONTAL);
         ImageView imgProtocol = new ImageView(context);
-        paramsLin = new LinearLayout.LayoutParams(Config.dpiToPx(25.0f), Config.dpiToPx(25.0f));
-        paramsLin.topMargin = Config.dpiToPx(1.0f);
+        paramsLin = new LinearLayout.LayoutParams(Config.dpiToPx(25), Config.dpiToPx(25));
+        paramsLin.topMargin = Config.dpiToPx(1);
         paramsLin.leftMargin = 0;
         imgProtocol.setLayoutParams(paramsLin);
         imgProtocol.setBackgroundDrawable(Config.getDrawable("point.png"));
@@ -679,26 +672,26 @@ public final class ViewLogin extends ViewFrame {
         this.btnSelectProtocol = imgProtocol;
         layoutProtocol.addView(this.btnSelectProtocol);
         TextView checktv = new TextView(context);
-        paramsLin = new LinearLayout.LayoutParams(-2, Config.dpiToPx(25.0f));
-        paramsLin.topMargin = Config.dpiToPx(7.0f);
-        paramsLin.leftMargin = Config.dpiToPx(5.0f);
+        paramsLin = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Config.dpiToPx(25));
+        paramsLin.topMargin = Config.dpiToPx(7);
+        paramsLin.leftMargin = Config.dpiToPx(5);
         checktv.setLayoutParams(paramsLin);
         checktv.setPadding(0, 0, 0, 0);
-        checktv.setTextSize(0, (float) Config.dpiToPx(14.0f));
-        checktv.setTextColor(-5921371);
+        checktv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Config.dpiToPx(14));
+        checktv.setTextColor(0xffa5a5a5);
         checktv.setText(BaseLanguageUtils.getValue("我已阅读并接受"));
         checktv.setVisibility(View.GONE);
         this.btnChecktv = checktv;
         layoutProtocol.addView(this.btnChecktv);
-        paramsLin.leftMargin = Config.dpiToPx(4.0f);
+        paramsLin.leftMargin = Config.dpiToPx(4);
         layoutProtocol.setLayoutParams(paramsLin);
         TextView tvProto = new TextView(context);
-        paramsLin = new LinearLayout.LayoutParams(-2, Config.dpiToPx(25.0f));
-        paramsLin.topMargin = Config.dpiToPx(7.0f);
+        paramsLin = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Config.dpiToPx(25));
+        paramsLin.topMargin = Config.dpiToPx(7);
         tvProto.setLayoutParams(paramsLin);
         tvProto.setPadding(0, 0, 0, 0);
-        tvProto.setTextSize(0, (float) Config.dpiToPx(14.0f));
-        tvProto.setTextColor(-13330444);
+        tvProto.setTextSize(TypedValue.COMPLEX_UNIT_PX, Config.dpiToPx(14));
+        tvProto.setTextColor(0xff3497f4);
         tvProto.setText(BaseLanguageUtils.getValue("有玩科技服务规章"));
         tvProto.setVisibility(View.GONE);
         tvProto.setOnClickListener(this.onClick);
@@ -706,36 +699,36 @@ public final class ViewLogin extends ViewFrame {
         layoutProtocol.addView(tvProto);
         this.layoutContent.addView(layoutProtocol);
         LinearLayout layoutOtherSubmit = new LinearLayout(context);
-        paramsLin = new LinearLayout.LayoutParams(-2, -2);
-        paramsLin.topMargin = Config.dpiToPx(-2.0f);
-        paramsLin.gravity = 17;
+        paramsLin = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        paramsLin.topMargin = Config.dpiToPx(-2);
+        paramsLin.gravity = Gravity.CENTER;
         layoutOtherSubmit.setLayoutParams(paramsLin);
 
         RelativeLayout layoutchangepw = new RelativeLayout(context);
 
-        RelativeLayout.LayoutParams paramsL = new RelativeLayout.LayoutParams(-2, -2);
-        RelativeLayout.LayoutParams paramsL1 = new RelativeLayout.LayoutParams(-2, -2);
-        paramsL.topMargin = Config.dpiToPx(10.0f);
+        RelativeLayout.LayoutParams paramsL = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams paramsL1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        paramsL.topMargin = Config.dpiToPx(10);
 
         TextView changePwd = new TextView(context);
         changePwd.setLayoutParams(paramsL);
-        changePwd.setTextSize(0, (float) Config.dpiToPx(20.0f));
-        changePwd.setTextColor(-13330444);
+        changePwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, Config.dpiToPx(20));
+        changePwd.setTextColor(0xff3497f4);
         changePwd.setText(BaseLanguageUtils.getValue("忘记密码"));
         changePwd.setVisibility(View.VISIBLE);
         changePwd.setOnClickListener(this.onClick);
         this.btnChangePwd = changePwd;
 
 
-        paramsL1.topMargin = Config.dpiToPx(10.0f);
+        paramsL1.topMargin = Config.dpiToPx(10);
         paramsL1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        paramsL1.rightMargin = Config.dpiToPx(0.0f);
+        paramsL1.rightMargin = Config.dpiToPx(0);
 
 
         TextView tryPlay = new TextView(context);
         tryPlay.setLayoutParams(paramsL1);
-        tryPlay.setTextSize(0, (float) Config.dpiToPx(20.0f));
-        tryPlay.setTextColor(-13330444);
+        tryPlay.setTextSize(TypedValue.COMPLEX_UNIT_PX, Config.dpiToPx(20));
+        tryPlay.setTextColor(0xff3497f4);
         tryPlay.setText(BaseLanguageUtils.getValue("一键试玩"));
         tryPlay.setVisibility(View.VISIBLE);
         tryPlay.setOnClickListener(this.onClick);
@@ -749,54 +742,38 @@ public final class ViewLogin extends ViewFrame {
 
 
         ImageView _btnQQLogin = new ImageView(context);
-        paramsLin = new LinearLayout.LayoutParams(Config.dpiToPx(40.0f), Config.dpiToPx(40.0f));
-        paramsLin.topMargin = Config.dpiToPx(0.0f);
-        paramsLin.rightMargin = Config.dpiToPx(20.0f);
+        paramsLin = new LinearLayout.LayoutParams(Config.dpiToPx(40), Config.dpiToPx(40));
+        paramsLin.topMargin = Config.dpiToPx(0);
+        paramsLin.rightMargin = Config.dpiToPx(20);
         _btnQQLogin.setLayoutParams(paramsLin);
-        GradientDrawable gd3 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-12888163, -12888163});
-        GradientDrawable gd21 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-13807967, -13807967});
-        gd3.setCornerRadius((float) Config.dpiToPx(3.0f));
-        gd21.setCornerRadius((float) Config.dpiToPx(3.0f));
         _btnQQLogin.setBackgroundDrawable(Config.getDrawable("qq_icon.png"));
         this.btnQQLogin = _btnQQLogin;
         this.btnQQLogin.setVisibility(View.GONE);
         this.btnQQLogin.setOnClickListener(this.onClick);
 
         ImageView _btnWXLogin = new ImageView(context);
-        paramsLin = new LinearLayout.LayoutParams(Config.dpiToPx(40.0f), Config.dpiToPx(40.0f));
-        paramsLin.leftMargin = Config.dpiToPx(20.0f);
-        paramsLin.topMargin = Config.dpiToPx(0.0f);
+        paramsLin = new LinearLayout.LayoutParams(Config.dpiToPx(40), Config.dpiToPx(40));
+        paramsLin.leftMargin = Config.dpiToPx(20);
+        paramsLin.topMargin = Config.dpiToPx(0);
         _btnWXLogin.setLayoutParams(paramsLin);
-        GradientDrawable gd4 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-2735818, -2735818});
-        GradientDrawable gd22 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-2735818, -2735818});
-        gd4.setCornerRadius((float) Config.dpiToPx(3.0f));
-        gd22.setCornerRadius((float) Config.dpiToPx(3.0f));
         _btnWXLogin.setBackgroundDrawable(Config.getDrawable("weixin_icon.png"));
         this.btnWXLogin = _btnWXLogin;
         this.btnWXLogin.setVisibility(View.GONE);
         this.btnWXLogin.setOnClickListener(this.onClick);
 
         ImageView _btnPhoneLogin = new ImageView(context);
-        paramsLin = new LinearLayout.LayoutParams(Config.dpiToPx(40.0f), Config.dpiToPx(40.0f));
-        paramsLin.topMargin = Config.dpiToPx(0.0f);
+        paramsLin = new LinearLayout.LayoutParams(Config.dpiToPx(40), Config.dpiToPx(40));
+        paramsLin.topMargin = Config.dpiToPx(0);
         _btnPhoneLogin.setLayoutParams(paramsLin);
-        GradientDrawable gd5 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-2735818, -2735818});
-        GradientDrawable gd23 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-2735818, -2735818});
-        gd5.setCornerRadius((float) Config.dpiToPx(3.0f));
-        gd23.setCornerRadius((float) Config.dpiToPx(3.0f));
         _btnPhoneLogin.setBackgroundDrawable(Config.getDrawable("phone_icon.png"));
         this.btnPhoneLogin = _btnPhoneLogin;
         this.btnPhoneLogin.setOnClickListener(this.onClick);
         this.layoutContent.addView(layoutOtherSubmit);
 
         ImageView _btnGuest = new ImageView(context);
-        paramsLin = new LinearLayout.LayoutParams(Config.dpiToPx(40.0f), Config.dpiToPx(40.0f));
-        paramsLin.topMargin = Config.dpiToPx(10.0f);
+        paramsLin = new LinearLayout.LayoutParams(Config.dpiToPx(40), Config.dpiToPx(40));
+        paramsLin.topMargin = Config.dpiToPx(10);
         _btnGuest.setLayoutParams(paramsLin);
-        GradientDrawable gd6 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-2735818, -2735818});
-        GradientDrawable gd24 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-2735818, -2735818});
-        gd6.setCornerRadius((float) Config.dpiToPx(3.0f));
-        gd24.setCornerRadius((float) Config.dpiToPx(3.0f));
         _btnGuest.setBackgroundDrawable(Config.getDrawable("try_btn.png"));
         this.btnGuest = _btnGuest;
         this.btnGuest.setOnClickListener(this.onClick);
@@ -809,7 +786,7 @@ public final class ViewLogin extends ViewFrame {
         // Covers the whole frame, so a tap anywhere outside the list closes the popup. It is added
         // to layoutFrame after the content, so it draws above it.
         RelativeLayout layoutPop = new RelativeLayout(context);
-        RelativeLayout.LayoutParams paramsRel = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams paramsRel = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutPop.setLayoutParams(paramsRel);
         layoutPop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -817,20 +794,20 @@ public final class ViewLogin extends ViewFrame {
             }
         });
         RelativeLayout layoutList = new RelativeLayout(context);
-        RelativeLayout.LayoutParams paramsRel1 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams paramsRel1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Places the list 5dp up into the username bar, below the title row and the content's own
         // top offset. This requires layoutContent's params to be RelativeLayout.LayoutParams, or the
         // cast throws ClassCastException.
         paramsRel1.topMargin = Config.dpiToPx(TITLE_TOP + TITLE_HEIGTH + InputBar.BAR_HEIGHT - 5) + ((RelativeLayout.LayoutParams) this.layoutContent
                 .getLayoutParams()).topMargin;
-        paramsRel1.height = dpToPx(138.0f);
+        paramsRel1.height = dpToPx(138);
         paramsRel1.leftMargin = Config.dpiToPx(FRAME_PADDING_LEFT);
         paramsRel1.rightMargin = Config.dpiToPx(FRAME_PADDING_RIGHT);
         layoutList.setLayoutParams(paramsRel1);
-        GradientDrawable gd7 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1, -1});
-        gd7.setStroke(Config.dpiToPx(1.0f), InputBar.COLOR_LINE);
+        GradientDrawable gd7 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{Color.WHITE, Color.WHITE});
+        gd7.setStroke(Config.dpiToPx(1), InputBar.COLOR_LINE);
         layoutList.setBackgroundDrawable(gd7);
-        int padding = dpToPx(1.0f);
+        int padding = dpToPx(1);
         layoutList.setPadding(padding, padding, padding, padding);
         layoutPop.addView(layoutList);
         this.layoutPop = layoutPop;
@@ -843,13 +820,13 @@ public final class ViewLogin extends ViewFrame {
             bgDelPressed = Config.getDrawable("base_login_btn_del_pressed.png");
         }
         ListView lv = new ListView(context);
-        paramsRel = new RelativeLayout.LayoutParams(-1, -1);
+        paramsRel = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lv.setLayoutParams(paramsRel);
         this.adapter = new UserAdapter();
         lv.setAdapter(this.adapter);
-        lv.setDivider(new ColorDrawable(-2434342));
-        lv.setDividerHeight(Config.dpiToPx(1.0f));
-        lv.setCacheColorHint(0);
+        lv.setDivider(new ColorDrawable(0xffdadada));
+        lv.setDividerHeight(Config.dpiToPx(1));
+        lv.setCacheColorHint(Color.TRANSPARENT);
         lv.setFadingEdgeLength(0);
         lv.setScrollingCacheEnabled(false);
         lv.setFooterDividersEnabled(false);
