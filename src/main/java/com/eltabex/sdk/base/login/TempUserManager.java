@@ -209,8 +209,8 @@ final class TempUserManager {
                 public void onGranted() {
                     YwSyLog.i("sdk log onGranted");
                     try {
-                        TelephonyManager telephonyManager1 = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-                        deviceId = telephonyManager1.getDeviceId();
+                        TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+                        deviceId = telephonyManager.getDeviceId();
                     } catch (Exception e) {
                         // A failed read ends the login as a refusal, rather than sending no id or
                         // an earlier one.

@@ -154,7 +154,7 @@ public class ViewYW extends ViewFrame
 		layoutSubmit.setOrientation(LinearLayout.HORIZONTAL);
 		
 		Button btn = new Button(context);
-		LinearLayout.LayoutParams paramsLin4 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Config.dpiToPx((float) 40));
+		LinearLayout.LayoutParams paramsLin4 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Config.dpiToPx(40));
 		paramsLin4.topMargin = Config.dpiToPx(10.0f);
 		btn.setLayoutParams(paramsLin4);
 		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, Config.dpiToPx(20));
@@ -329,11 +329,10 @@ public class ViewYW extends ViewFrame
 		/* 列表 */
 		RelativeLayout layoutList = new RelativeLayout(context);
 		RelativeLayout.LayoutParams paramsRel1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		int dpiToPx2 = Config.dpiToPx(TITLE_TOP + TITLE_HEIGTH + InputBar.BAR_HEIGHT - 5);
 		// This cast requires layoutContent to carry RelativeLayout params, or construction throws
 		// ClassCastException. The list starts BAR_HEIGHT minus 5 dp below the title row and the
 		// content's top margin, so it sits just under the username bar.
-		paramsRel1.topMargin = ((RelativeLayout.LayoutParams) layoutContent.getLayoutParams()).topMargin + dpiToPx2;
+		paramsRel1.topMargin = ((RelativeLayout.LayoutParams) layoutContent.getLayoutParams()).topMargin + Config.dpiToPx(TITLE_TOP + TITLE_HEIGTH + InputBar.BAR_HEIGHT - 5);
 		paramsRel1.height = dpToPx(138.0f);
 		paramsRel1.leftMargin = Config.dpiToPx(FRAME_PADDING_LEFT);
 		paramsRel1.rightMargin = Config.dpiToPx(FRAME_PADDING_RIGHT);
