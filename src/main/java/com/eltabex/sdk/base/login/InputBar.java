@@ -78,7 +78,7 @@ public class InputBar {
 
         EditText edt = new EditText(context);
         {
-            LinearLayout.LayoutParams edtParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams edtParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             edtParams.weight = 1;
             edtParams.height = Config.dpiToPx(ICON_HEIGHT);
             edt.setLayoutParams(edtParams);

@@ -12,6 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.GradientDrawable.Orientation;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -123,7 +124,7 @@ public class ViewLogout{
 		paramsclose.gravity = Gravity.RIGHT;
 		paramsclose.topMargin = com.eltabex.sdk.base.ui.Config.dpiToPx(2);
 		btnclose.setLayoutParams(paramsclose);
-		btnclose.setTextSize(0, com.eltabex.sdk.base.ui.Config.dpiToPx(20));
+		btnclose.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.eltabex.sdk.base.ui.Config.dpiToPx(20));
 		btnclose.setTextColor(0xFF8D8D8D);
 		btnclose.setPadding(0, 0, 0, 0);
 		gd = new GradientDrawable(Orientation.TOP_BOTTOM, new int[]{0xffffffff, 0xffffffff});
@@ -181,7 +182,7 @@ public class ViewLogout{
 		LinearLayout.LayoutParams paramsLin1 = new LinearLayout.LayoutParams(com.eltabex.sdk.base.ui.Config.dpiToPx(170), com.eltabex.sdk.base.ui.Config.dpiToPx(40));
 			
 		btn.setLayoutParams(paramsLin1);
-		btn.setTextSize(0, com.eltabex.sdk.base.ui.Config.dpiToPx(20));
+		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.eltabex.sdk.base.ui.Config.dpiToPx(20));
 		btn.setTextColor(0xFF8D8D8D);
 		btn.setText(BaseLanguageUtils.getValue("确认退出"));
 		btn.setPadding(0, 0, 0, 0);
@@ -201,7 +202,7 @@ public class ViewLogout{
 		
 		paramsLin2.leftMargin = com.eltabex.sdk.base.ui.Config.dpiToPx(10);
 		btn1.setLayoutParams(paramsLin2);
-		btn1.setTextSize(0, com.eltabex.sdk.base.ui.Config.dpiToPx(20));
+		btn1.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.eltabex.sdk.base.ui.Config.dpiToPx(20));
 		btn1.setText(BaseLanguageUtils.getValue("返回游戏"));
 		btn1.setPadding(0, 0, 0, 0);
 		btn1.setTextColor(0xFFffffff);

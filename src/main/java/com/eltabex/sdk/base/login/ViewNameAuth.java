@@ -3,6 +3,7 @@ package com.eltabex.sdk.base.login;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.GradientDrawable.Orientation;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -81,10 +82,10 @@ public class ViewNameAuth extends ViewFrame implements View.OnClickListener {
 
 		Button btn = new Button(context);
 		LinearLayout.LayoutParams paramsLin2 = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, com.eltabex.sdk.base.ui.Config.dpiToPx(40));
-		paramsLin2.topMargin = com.eltabex.sdk.base.ui.Config.dpiToPx(10);
+				LayoutParams.MATCH_PARENT, Config.dpiToPx(40));
+		paramsLin2.topMargin = Config.dpiToPx(10);
 		btn.setLayoutParams(paramsLin2);
-		btn.setTextSize(0, com.eltabex.sdk.base.ui.Config.dpiToPx(20));
+		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, Config.dpiToPx(20));
 		btn.setTextColor(0xFFffffff);
 		btn.setText(BaseLanguageUtils.getValue("提交"));
 		btn.setPadding(0, 0, 0, 0);
@@ -92,9 +93,9 @@ public class ViewNameAuth extends ViewFrame implements View.OnClickListener {
 				new int[] { 0xffff7800, 0xffff7800 });
 		GradientDrawable gd2 = new GradientDrawable(Orientation.TOP_BOTTOM,
 				new int[] { 0xffea6e00, 0xffea6e00 });
-		gd.setCornerRadius(com.eltabex.sdk.base.ui.Config.dpiToPx(3));
-		gd2.setCornerRadius(com.eltabex.sdk.base.ui.Config.dpiToPx(3));
-		btn.setBackgroundDrawable(com.eltabex.sdk.base.ui.Config.getDrawable(gd, gd2));
+		gd.setCornerRadius(Config.dpiToPx(3));
+		gd2.setCornerRadius(Config.dpiToPx(3));
+		btn.setBackgroundDrawable(Config.getDrawable(gd, gd2));
 		btnSubmit = btn;
 		btnSubmit.setOnClickListener(this);
 

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -27,7 +28,7 @@ public final class ViewSwitchUser extends ViewBase {
 	 */
 	ViewSwitchUser(Context context) {
 		super(context);
-		FrameLayout.LayoutParams fParam = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams fParam = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		fParam.gravity = Gravity.CENTER;
 		fParam.width = Config.screenWidth; // 将父布局的宽度变为充满父窗口  
 		fParam.height = Config.screenHeight; // 将父布局的高度变为充满父窗口  
@@ -43,7 +44,7 @@ public final class ViewSwitchUser extends ViewBase {
 		LinearLayout layout;
 		layoutAll.addView(layout = new LinearLayout(context));
 		{
-			FrameLayout.LayoutParams fParam1 = new FrameLayout.LayoutParams(-1, -2);
+			FrameLayout.LayoutParams fParam1 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			fParam1.gravity = Gravity.TOP  | Gravity.CENTER_HORIZONTAL;
 			fParam1.height = Config.dpiToPx(60);
 			fParam1.topMargin = Config.dpiToPx(20);
@@ -58,14 +59,14 @@ public final class ViewSwitchUser extends ViewBase {
 			LinearLayout layoutFrame = layout;
 			layoutFrame.addView(tvMsg = newTextView(18, 0xffffffff));
 			{
-				LinearLayout.LayoutParams fParam1 = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams fParam1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				fParam1.weight = 1;
 				fParam1.leftMargin = dpToPx(20);
 				tvMsg.setLayoutParams(fParam1);
 			}
 			layoutFrame.addView(btnSwitchUser = newButton(18, 0xffffffff));
 			{
-				LinearLayout.LayoutParams fParam1 = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams fParam1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				fParam1.width = dpToPx(90);
 				fParam1.height = dpToPx(40);
 				fParam1.rightMargin = dpToPx(20);

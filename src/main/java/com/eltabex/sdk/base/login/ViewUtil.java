@@ -3,6 +3,7 @@ package com.eltabex.sdk.base.login;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 
 import com.eltabex.sdk.base.ui.Config;
@@ -14,7 +15,7 @@ public class ViewUtil {
 	 */
 	public static View getVerticalLine(Context context, float dpiHeight) {
 		View verticalLine = new View(context);
-		LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lineParams.width = Config.dpiToPx(1);
 		lineParams.height = Config.dpiToPx(dpiHeight);
 		// Only a 10dp right margin; no space is added to the left.

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -107,7 +108,7 @@ public final class ViewVerificationCode extends ViewFrame
         LinearLayout layoutCode;
         this.layoutContent.addView(layoutCode = new LinearLayout(context));
         {
-            LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             lParam.topMargin = dpToPx(10);
             layoutCode.setLayoutParams(lParam);
         }
@@ -143,7 +144,7 @@ public final class ViewVerificationCode extends ViewFrame
         // 看不清换一张
         {
             TextView tv = newTextView(18, 0xff2ab5f5, 0xff0082be);
-            LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             tv.setLayoutParams(lParam);
             tv.setGravity(Gravity.CENTER);
             tv.setText(BaseLanguageUtils.getValue("看不清楚换一张"));
@@ -156,7 +157,7 @@ public final class ViewVerificationCode extends ViewFrame
         LinearLayout layoutInput;
         layoutContent.addView(layoutInput = new LinearLayout(context));
         {
-            LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             lParam.topMargin = dpToPx(20);
             layoutInput.setLayoutParams(lParam);
         }
@@ -177,7 +178,7 @@ public final class ViewVerificationCode extends ViewFrame
         // Button.
         Button btn = new Button(context);
         {
-            LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(-1, Config.dpiToPx(45));
+            LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Config.dpiToPx(45));
             lParam.topMargin = Config.dpiToPx(15);
             btn.setLayoutParams(lParam);
         }
