@@ -106,7 +106,7 @@ public class AccountDataHelper {
 		String path = "/ywsy/bin/";
 		// The store holds auto-login and verify strings, so it stays in the app's own files even
 		// where shared storage is mounted and writable.
-		if(Build.VERSION.SDK_INT>=23 && Utility.getTargetSdkVersion(c)>=23) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && Utility.getTargetSdkVersion(c)>=Build.VERSION_CODES.M) {
 			if (ActivityCompat.checkSelfPermission(c, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { 
 					sdPath = c.getFilesDir().getAbsolutePath(); 
