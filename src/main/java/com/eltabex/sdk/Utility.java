@@ -227,6 +227,6 @@ public class Utility {
     }
 
     public static boolean dynamicPermissionsVersion(Context context) {
-        return Build.VERSION.SDK_INT >= 23 && getTargetSdkVersion(context) >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getTargetSdkVersion(context) >= Build.VERSION_CODES.M;
     }
 }

@@ -78,7 +78,7 @@ public class ImagePicker {
 		Intent intent;
 		// Before API 19 the generic content picker is used. Later releases pick straight from the
 		// external image store.
-		if (Build.VERSION.SDK_INT < 19){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			intent = new Intent( Intent.ACTION_GET_CONTENT );
 			intent.setType( "image/*" );
 		}else{
