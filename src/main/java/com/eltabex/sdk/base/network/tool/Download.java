@@ -14,8 +14,8 @@ import com.eltabex.xutils.http.callback.RequestCallBack;
 import java.io.File;
 
 /**
- * Singleton that downloads a URL to a fixed file. It reports to the caller's Handler with what = 9
- * (start), 3 (progress), 4 (success) or 5 (failure).
+ * Singleton that downloads a URL to a fixed file. It reports to the caller's Handler with the
+ * network tool's start, progress, success and failure messages.
  */
 public class Download {
 
@@ -63,7 +63,7 @@ public class Download {
             @Override
             public void onStart() {
                 Message msg = new Message();
-                msg.what = 9;
+                msg.what = NetworkDetectionTool.DOWMLOAD_START;
                 mHandler.sendMessage(msg);
             }
 
@@ -72,7 +72,7 @@ public class Download {
             public void onLoading(long total, long current, boolean isUploading) {
 
                 Message msg = new Message();
-                msg.what = 3;
+                msg.what = NetworkDetectionTool.DOWMLOAD_LOADING;
                 // The sizes are cast to int, so sizes above Integer.MAX_VALUE wrap in arg1 and
                 // arg2.
                 msg.arg1 = (int) current;
@@ -84,7 +84,7 @@ public class Download {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 Message msg = new Message();
-                msg.what = 4;
+                msg.what = NetworkDetectionTool.DOWMLOAD_OK;
                 msg.obj = 200;
                 mHandler.sendMessage(msg);
                 // The file is deleted right after success is reported, so only the completed
@@ -102,7 +102,7 @@ public class Download {
             @Override
             public void onFailure(HttpException error, String msg) {
                 Message msg1 = new Message();
-                msg1.what = 5;
+                msg1.what = NetworkDetectionTool.DOWNLOAD_FAILED;
                 msg1.obj = error.getExceptionCode();
                 mHandler.sendMessage(msg1);
             }

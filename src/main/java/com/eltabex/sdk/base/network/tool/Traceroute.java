@@ -81,7 +81,7 @@ public class Traceroute {
 			traces = new ArrayList<TracerouteContainer>();
 
 			Task = new ExecuteTracerouteAsyncTask(mttl, url);
-			if(android.os.Build.VERSION.SDK_INT>=11)
+			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB)
 				Task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				Task.execute();
@@ -111,8 +111,7 @@ public class Traceroute {
 				} else {
 					color = 0xFFFF0000;
 				}
-				// what 6 is a per-hop line, 7 an error and 8 the final summary.
-				handlermsg.what = 6;
+				handlermsg.what = NetworkDetectionTool.TRACE_OK;
 				handlermsg.arg1 = color;
 				handlermsg.obj = lastres;
 
@@ -122,7 +121,7 @@ public class Traceroute {
 			} else {
 				res = "ip:" + trace.getIp() + "  avg time:  " + Float.parseFloat(trace.getElapsedTime()) / 3 + "\n";
 
-				handlermsg.what = 6;
+				handlermsg.what = NetworkDetectionTool.TRACE_OK;
 				handlermsg.arg1 = color;
 				handlermsg.obj = res;
 
@@ -151,7 +150,7 @@ public class Traceroute {
 		}
 		
 		Message handlermsg = new Message();
-		handlermsg.what = 8;
+		handlermsg.what = NetworkDetectionTool.TRACE_FINISH;
 		handlermsg.obj = res + lastres;
 		if(mHandler!=null){
 			mHandler.sendMessage(handlermsg);
@@ -282,7 +281,7 @@ public class Traceroute {
 			}catch (Exception e){
 				// An empty result makes onPostExecute end the trace, not read a missing hop.
 				res = "";
-				handlermsg.what = 7;
+				handlermsg.what = NetworkDetectionTool.TRACE_FAILED;
 				if(mHandler!=null){
 					mHandler.sendMessage(handlermsg);
 				}
