@@ -147,8 +147,7 @@ public class NetUtil {
 		String str = "";
 		try
 		{
-			// "phone" is the value of Context.TELEPHONY_SERVICE.
-			TelephonyManager tel = (TelephonyManager)activity.getSystemService("phone");
+			TelephonyManager tel = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
 			str = tel.getSimOperatorName();
 			// An empty SIM operator name falls back to matching the subscriber ID prefix. A null
 			// ID or an unlisted prefix leaves "".
@@ -168,8 +167,8 @@ public class NetUtil {
 					str = "中国电信";
 				}
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return str;
 	}

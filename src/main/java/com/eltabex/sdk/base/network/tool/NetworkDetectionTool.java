@@ -283,11 +283,11 @@ public class NetworkDetectionTool {
 		layoutHost.setLayoutParams(layoutMenuParams4);
 		startLayout.addView(layoutHost);
 		
-		LinearLayout localLinearLayout = new LinearLayout(mContext);
+		LinearLayout localInfoLayout = new LinearLayout(mContext);
 		LinearLayout.LayoutParams paylayoutParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		localLinearLayout.setLayoutParams(paylayoutParams1);
-		localLinearLayout.setOrientation(LinearLayout.VERTICAL);
-		startLayout.addView(localLinearLayout);
+		localInfoLayout.setLayoutParams(paylayoutParams1);
+		localInfoLayout.setOrientation(LinearLayout.VERTICAL);
+		startLayout.addView(localInfoLayout);
 		
 		EditText txtView1 = new EditText(mContext);
 		layoutParams = new LinearLayout.LayoutParams(Config.dpiToPx(300f), LayoutParams.WRAP_CONTENT);
@@ -320,7 +320,7 @@ public class NetworkDetectionTool {
 		layoutLocal.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams layoutMenuParams5 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		layoutLocal.setLayoutParams(layoutMenuParams5);
-		localLinearLayout.addView(layoutLocal);
+		localInfoLayout.addView(layoutLocal);
 		
 		TextView txtViewIP = new TextView(mContext);
 		LinearLayout.LayoutParams layoutTopParams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -364,7 +364,7 @@ public class NetworkDetectionTool {
 		txtViewDid.setTextColor(0xff000000);
 		txtViewDid.setFocusable(false);
 
-		localLinearLayout.addView(txtViewDid);
+		localInfoLayout.addView(txtViewDid);
 		
 		LinearLayout btnlayout = new LinearLayout(mContext);
 		btnlayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -621,8 +621,8 @@ public class NetworkDetectionTool {
 		mDialog.setContentView(layoutAll);
 		mDialog.show();
 	}
-	private String intToIp(int paramInt){
-		return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "." + (0xFF & paramInt >> 16) + "." + (0xFF & paramInt >> 24);
+	private String intToIp(int ip){
+		return (ip & 0xFF) + "." + (0xFF & ip >> 8) + "." + (0xFF & ip >> 16) + "." + (0xFF & ip >> 24);
 	}
 	
 	/**
