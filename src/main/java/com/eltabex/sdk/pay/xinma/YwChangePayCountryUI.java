@@ -9,9 +9,11 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.PaintDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -196,15 +198,15 @@ public class YwChangePayCountryUI {
         }
         YwXinMaPayFrame.mCountryName = name;
         TextView edt = new TextView(context);
-        LinearLayout.LayoutParams para1 = new LinearLayout.LayoutParams(-1, Config.dpiToPx(60));
+        LinearLayout.LayoutParams para1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Config.dpiToPx(60));
         para1.weight = 1;
         edt.setLayoutParams(para1);
         edt.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         edt.setTextColor(Color.BLACK);
-        // Unit 0 is pixels, so the dpiToPx result is not scaled again.
-        edt.setTextSize(0, (int) Config.dpiToPx(16));
+        // The size is in pixels, so the dpiToPx result is not scaled again.
+        edt.setTextSize(TypedValue.COMPLEX_UNIT_PX, Config.dpiToPx(16));
         edt.setSingleLine(true);
-        edt.setImeOptions(0x10000000);
+        edt.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         edt.setText(BaseLanguageUtils.getValue(mLanguageMap.get(name).toString()));
         // Same key/label split as the list rows, so the header tag always holds the key.
         edt.setTag(name);
@@ -436,8 +438,8 @@ public class YwChangePayCountryUI {
 
         ListItem(Context context) {
             FrameLayout layoutItem = new FrameLayout(context);
-            layoutItem.setLayoutParams(new AbsListView.LayoutParams(-1, Config.dpiToPx(40)));
-            layoutItem.setBackgroundDrawable(Config.getDrawable(new ColorDrawable(0), new ColorDrawable(0xFFEEEEEE)));
+            layoutItem.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Config.dpiToPx(40)));
+            layoutItem.setBackgroundDrawable(Config.getDrawable(new ColorDrawable(Color.TRANSPARENT), new ColorDrawable(0xFFEEEEEE)));
             layoutItem.setOnClickListener(onClickUser);
             layoutItem.setTag(this);
             mlayoutItem = layoutItem;
@@ -459,7 +461,7 @@ public class YwChangePayCountryUI {
             para1.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             para1.rightMargin = Config.dpiToPx(10);
             tvName.setLayoutParams(para1);
-            tvName.setTextSize(0, Config.dpiToPx(16));
+            tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, Config.dpiToPx(16));
             tvName.setTextColor(0xFF1F1F1F);
             tvName.setText("UserName");
             this.tvName = tvName;

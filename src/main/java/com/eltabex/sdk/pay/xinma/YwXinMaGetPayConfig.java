@@ -120,7 +120,7 @@ public class YwXinMaGetPayConfig {
 			ViewLogout.getLogoutConfigTask logoutConfigTask = new ViewLogout.getLogoutConfigTask();
 			// From API 11, execute() runs tasks one at a time; the thread pool lets this task run
 			// alongside others.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				//如果Android版本是3.0以上的话，使用这个方法
 				logoutConfigTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
