@@ -3,6 +3,7 @@ package com.eltabex.sdk.pay.vietnam;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -39,8 +40,8 @@ public class ViewPayInfoLoading extends ViewBase {
 	private DialogInterface.OnKeyListener onKeyListener = new DialogInterface.OnKeyListener() {// 外层拦KEY
 																								// back
 		@Override
-		public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent evt) {
-			if (paramInt == KeyEvent.KEYCODE_BACK) {
+		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent evt) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				int action = evt.getAction();
 				if (action == KeyEvent.ACTION_UP) {
 					// Times are measured between ACTION_UP events only, so a long press still
@@ -238,7 +239,7 @@ public class ViewPayInfoLoading extends ViewBase {
 
 		View decor = dialogWindow.getDecorView();
 		// Transparent decor with no padding, so only the rounded translucent panel is visible.
-		decor.setBackgroundColor(0);
+		decor.setBackgroundColor(Color.TRANSPARENT);
 		decor.setPadding(0, 0, 0, 0);
 
 		return dia;
