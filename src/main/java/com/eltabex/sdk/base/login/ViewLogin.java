@@ -40,7 +40,6 @@ import com.eltabex.xutils.http.RequestParams;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -323,9 +322,7 @@ public final class ViewLogin extends ViewFrame {
         if (mUserList != null && mUserList.size() > 0) {
             String msg = "";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("y-M-d H:m:s", Locale.getDefault());
-            Iterator<UserInfo> it = mUserList.iterator();
-            while (it.hasNext()) {
-                UserInfo userInfo = it.next();
+            for (UserInfo userInfo : mUserList) {
                 // Every row is stamped with the current time, not a value stored per user. The
                 // pattern does not zero-pad, so 9:05:03 prints as 9:5:3.
                 msg = msg + "\n" + simpleDateFormat.format(new Date()) + "\t\t" + userInfo.userId + "\t\t" + userInfo.username;
